@@ -1,0 +1,19 @@
+package com.daltetra.mcmsdk.datamodel.providersprocess;
+
+import android.content.Context;
+
+import com.daltetra.mcmsdk.datamodel.AdvertisingProvider;
+import com.daltetra.mcmsdk.utils.Log;
+
+/**
+ * Sends nothing and never changes provider state; every call returns true.
+ */
+public class MobPartnetProcess extends AdvertisingProviderProcess{
+
+    @Override
+    public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
+        Log.d("Ejecutando MobPartnetProcess ID: " +unProvider.getId());
+        boolean resultado = true;
+        return resultado;
+    }
+}

@@ -1,0 +1,101 @@
+package es.fenvonex.rest;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import es.fenvonex.R;
+import es.fenvonex.utils.NetworkManager;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Sends a DELETE against /api/SupportActionProposal for one action proposal and reports a
+ * status/details bundle to the handler.
+ */
+public class DELETE_Support_action_proposal extends AsyncRequest
+{
+	private static String CATTAG = DELETE_Support_action_proposal.class.getSimpleName ();
+	private static String END_POINT = "/api/SupportActionProposal";
+	private        String url;
+	private        int action_proposal_rid;
+	private        Context context;
+	private        String  token;
+	private 	   Handler handler;
+	
+	public DELETE_Support_action_proposal (Context context, String token, Handler handler, int action_proposal_rid)
+	{
+		this.context = context;
+		this.token = token;
+		this.handler = handler;
+		this.action_proposal_rid = action_proposal_rid ;
+	}
+	
+	public String toString() {
+		return "context=" + this.context.toString() + ", token=" + this.token + ", action_proposal_rid=" + this.action_proposal_rid;
+	}
+
+	public void run ()
+	{
+		// Check the internet connection
+		if (! NetworkManager.is_network_available (this.context) && this.handler != null) {
+		
+			// Building and sending the message
+			Message msg = new Message ();
+			Bundle  data = new Bundle ();
+			// The receiver tells an offline failure from a server refusal by details:
+			// NO_NETWORK_CONNECTION here, empty after a response.
+			data.putString ("status", "FAILED");
+			data.putString ("details", "NO_NETWORK_CONNECTION");
+			msg.setData (data);
+			this.handler.sendMessage (msg);
+			Log.i (CATTAG, "NO_NETWORK_CONNECTION");
+		}
+		else
+		{
+			// Also reached offline when handler is null, so the request is still attempted in that
+			// case.
+			Log.i (CATTAG, "NETWORK_CONNECTION_OK");
+			String base_url = this.context.getResources ().getString (R.string.ws_url);
+			// Example: with action_proposal_rid 7 the path ends in
+			// /api/SupportActionProposal?actionProposalId=7.
+			this.url = base_url + END_POINT + "?actionProposalId=" +this.action_proposal_rid;
+			
+			HttpClient httpclient = new DefaultHttpClient ();
+			HttpDelete httpdelete = new HttpDelete (this.url);
+			httpdelete.addHeader ("Authorization", "Bearer " + this.token);
+			
+			try {
+				HttpResponse httpresponse = httpclient.execute (httpdelete);
+				// Only exactly 200 gives SUCCESS; every other status gives FAILED with empty
+				// details, and an exception sends nothing.
+				if (httpresponse.getStatusLine().getStatusCode() == 200) {
+
+					// Building and sending the message
+					Message msg = new Message ();
+					Bundle data = new Bundle ();
+					data.putString ("status", "SUCCESS");
+					data.putString ("details", "");
+					msg.setData (data);
+					this.handler.sendMessage (msg);
+				}
+				else {
+				
+					// Building and sending the message
+					Message msg = new Message ();
+					Bundle  data = new Bundle ();
+					data.putString ("status", "FAILED");
+					data.putString ("details", "");
+					msg.setData (data);
+					this.handler.sendMessage (msg);
+				}
+			}
+			catch (Exception e) {}
+		}
+	}
+}
