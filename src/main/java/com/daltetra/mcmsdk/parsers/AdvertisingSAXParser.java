@@ -210,12 +210,12 @@ public class AdvertisingSAXParser {
                     @Override
                     public void end(String id) {
                         provider.setId(id);
-                        // The id selects an enum constant by its declaration order, so "2" gives
-                        // the third constant. Text that is not a number, or an index outside the
-                        // constants, throws out of parse().
+                        // The id is 1-based, as in AdvertisingProvider.setModel, so "2" gives
+                        // the second constant. Text that is not a number, or an id outside
+                        // 1..15, throws out of parse().
                         int i = Integer.parseInt(id);
 
-                        provider.setModel(AdvertisingCampaignType.values()[i]);
+                        provider.setModel(AdvertisingCampaignType.values()[i - 1]);
                     }
                 });
 
