@@ -34,6 +34,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		es.fenvonex.backend.Backend.start();
 		String action = System.getProperty("start.action", "");
 		Intent intent = action.isEmpty()
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
