@@ -15,6 +15,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.daltetra.mcmsdk.stub.SdkServers;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+	/** The SDK's servers (stand-in), up before the app starts. */
+	@BeforeClass
+	public static void servers() throws Exception {
+		SdkServers.start();
+	}
 
 	@Test
 	public void start() throws Exception {

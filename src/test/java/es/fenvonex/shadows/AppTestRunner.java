@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric, with the app's HTTP library (httpclient 4.5) taken whole from the class path:
  * android-all holds a few org.apache.http classes of the platform's old copy, which would otherwise
- * replace the library's own and break its https connections.
+ * replace the library's own and break its https connections; and with the stand-in of the SDK's
+ * servers (com.daltetra.mcmsdk.stub) outside the sandbox, one for the whole process like a server.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http").build();
+				.doNotAcquirePackage("org.apache.http").doNotAcquirePackage("com.daltetra.mcmsdk.stub").build();
 	}
 }
