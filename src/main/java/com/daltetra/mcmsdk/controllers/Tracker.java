@@ -178,7 +178,7 @@ public class Tracker implements IAdvertisingConfigurationFinish, IAdvertisingCam
 
     // PUBLIC METHODS
 
-    public static Tracker getInstance(Context context) {
+    public static synchronized Tracker getInstance(Context context) {
         // Overwritten on every call, even after creation, so the most recent caller's context is
         // the one every later step uses.
         mContext = context;
