@@ -17,11 +17,13 @@ import java.io.FileOutputStream;
 
 import com.daltetra.mcmsdk.stub.SdkServers;
 
+import es.fenvonex.backend.Backend;
+import es.fenvonex.shadows.AppTestRunner;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import es.fenvonex.shadows.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,15 +37,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-	/** The SDK's servers (stand-in), up before the app starts. */
+	/** The SDK's servers and the app's backend (stand-ins), up before the app starts. */
 	@BeforeClass
 	public static void servers() throws Exception {
 		SdkServers.start();
+		Backend.start();
 	}
 
 	@Test
 	public void start() throws Exception {
-		es.fenvonex.backend.Backend.start();
 		String action = System.getProperty("start.action", "");
 		Intent intent = action.isEmpty()
 				? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

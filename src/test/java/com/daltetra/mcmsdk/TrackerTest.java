@@ -162,11 +162,11 @@ public class TrackerTest {
 	@Test
 	public void the_tracker_start_runs_the_advertising_chain() throws Exception {
 		arrived("api3.sdkvendor.example", "/apps/config/?id=app-1234&language=");
-		arrived("api2.sdkvendor.example", "/dashboard/log.php?appId=adv-1234&id=1,2,3,5,6,7,8,9,10,11,12,14,15&udid=" + UDID + "&");
+		arrived("api2.sdkvendor.example", "/dashboard/log.php?appId=adv-1234&id=1,2,3,4,5,6,7,8,9,10,11,12,14,15&udid=" + UDID + "&");
 		StringBuilder ids = new StringBuilder();
 		for (AdvertisingProvider provider : Tracker.getInstance(app).getmAdvertisingConfiguration().getProviders())
 			ids.append(provider.getId()).append(provider.isActive() ? "+" : "-").append(new TreeMap<String, String>(provider.getValues())).append(' ');
-		assertEquals("1+{site_token=st-madv} 2+{id=ms-2, ms_event_num=3} 3+{} 4-{} 5+{advertiserId=pl-5, advertiserKey=pl-key-5} 6+{} 7+{} "
+		assertEquals("1+{site_token=st-madv} 2+{id=ms-2, ms_event_num=3} 3+{} 4+{} 5+{advertiserId=pl-5, advertiserKey=pl-key-5} 6+{} 7+{} "
 				+ "8+{} 9+{conversion_uid=sw-9} 10+{id=mb-10} 11+{APIKey=FLURRY-11} 12+{advertiserId=tt-12, advertiserKey=tt-key-12} 13-{} 14+{} 15+{} ",
 				ids.toString());
 		// the processes of the pending providers call their networks
@@ -180,7 +180,7 @@ public class TrackerTest {
 		assertEquals(AdvertisingProvider.PROVIDER_PENDING, state(5, 10, 12, 15));
 
 		restart();
-		arrived("api2.sdkvendor.example", "/dashboard/log.php?appId=adv-1234&id=5,6,7,8,10,12,14,15&udid=");
+		arrived("api2.sdkvendor.example", "/dashboard/log.php?appId=adv-1234&id=4,5,6,7,8,10,12,14,15&udid=");
 		arrived("www.mobaloo.com", "/campaigns/cpd/mb-10/");
 		Thread.sleep(300); // for any call of a done provider, started before Mobaloo's
 		for (String host : new String[] { "ad.madvertise.de", "ads.mediasmart.es", "tracker.adfonic.net", "thx.swelen.com" })

@@ -2,6 +2,7 @@ package com.daltetra.mcmsdk.controllers;
 
 import com.daltetra.mcmsdk.datamodel.AdvertisingCampaignType;
 import com.daltetra.mcmsdk.datamodel.providersprocess.AdFonicProcess;
+import com.daltetra.mcmsdk.datamodel.providersprocess.AdSmobiProcess;
 import com.daltetra.mcmsdk.datamodel.providersprocess.AdvertisingProviderProcess;
 import com.daltetra.mcmsdk.datamodel.providersprocess.FlurryProcess;
 import com.daltetra.mcmsdk.datamodel.providersprocess.GoogleProcess;
@@ -37,6 +38,9 @@ public class AdvertisingProviderProcessFactory {
                 break;
             case ADFONIC:
                 providerProcess = new AdFonicProcess();
+                break;
+            case ADSMOBI:
+                providerProcess = new AdSmobiProcess();
                 break;
             case PUBLEAD:
                 providerProcess = new PubLeadProcess();
