@@ -5,8 +5,11 @@ import android.os.Bundle;
 
 import com.daltetra.mcmsdk.activities.TrackingActivity;
 
+import es.fenvonex.rest.GET_Defendant_categories;
+
 /**
- * Launcher: opens the home screen and finishes.
+ * Launcher: starts the download of the defendant categories and subjects (read by my rights, the
+ * filters, the complaint summary and the help screen), opens the home screen and finishes.
  */
 public class A_main extends TrackingActivity {
     private static String CATTAG = A_main.class.getSimpleName();
@@ -14,6 +17,7 @@ public class A_main extends TrackingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new Thread(new GET_Defendant_categories(getApplicationContext(), null)).start();
         Intent i = new Intent("es.fenvonex.HOME");
         startActivity(i);
         finish();

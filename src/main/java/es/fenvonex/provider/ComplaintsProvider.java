@@ -45,9 +45,9 @@ public class ComplaintsProvider extends ContentProvider {
 		// 1 rid, 2 name, 4 icon_url
 		"CREATE TABLE defendant_categories (_id INTEGER PRIMARY KEY AUTOINCREMENT, rid INTEGER, name TEXT, "
 			+ "has_help INTEGER DEFAULT 0, icon_url TEXT)",
-		// 1 rid, 2 name, 4 has_help (1)
+		// 1 rid, 2 name, 4 has_help (1), 5 help_text
 		"CREATE TABLE subjects (_id INTEGER PRIMARY KEY AUTOINCREMENT, rid INTEGER, name TEXT, "
-			+ "defendant_category_rid INTEGER, has_help INTEGER DEFAULT 0)",
+			+ "defendant_category_rid INTEGER, has_help INTEGER DEFAULT 0, help_text TEXT)",
 		// 1 rid
 		"CREATE TABLE action_proposals (_id INTEGER PRIMARY KEY AUTOINCREMENT, rid INTEGER, creation_time INTEGER, "
 			+ "title TEXT, content TEXT, number_of_supports INTEGER DEFAULT 0, icon_url TEXT, is_new INTEGER, "

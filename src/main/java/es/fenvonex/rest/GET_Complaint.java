@@ -77,40 +77,7 @@ public class GET_Complaint extends AsyncRequest
 				String json_response_str = EntityUtils.toString (httpentity);
 
 				try {
-					JSONObject complaint = new JSONObject (json_response_str);
-
-					// Downloading the plaintiff's forum image (if needed) before storing, so the
-					// screen finds it when the row arrives
-					String forum_image = complaint.getString ("AuthorForumImage");
-					if (! ImageManager.fileExists (this.context, forum_image))
-						ImageManager.download (this.context, forum_image);
-
-					ContentValues values = new ContentValues ();
-					values.put ("rid",                    complaint.getLong   ("Id"));
-					// CreationTime stays in milliseconds: the screen formats it as a date.
-					values.put ("creation_time",          complaint.getLong   ("CreationTime"));
-					values.put ("number_of_supports",     complaint.getInt    ("NbrOfTimesSupported"));
-					values.put ("is_supported",           complaint.optBoolean ("IsSupported"));
-					values.put ("latitude",               complaint.optDouble ("Latitude", 0));
-					values.put ("longitude",              complaint.optDouble ("Longitude", 0));
-					values.put ("subject_rid",            complaint.getLong   ("SubjectId"));
-					values.put ("subject",                complaint.getString ("Subject"));
-					values.put ("description",            complaint.getString ("Description"));
-					values.put ("defendant_rid",          complaint.getLong   ("DefendantId"));
-					values.put ("defendant_name",         complaint.getString ("DefendantName"));
-					values.put ("defendant_category_rid", complaint.getLong   ("DefendantCategoryId"));
-					values.put ("location",               complaint.getString ("Location"));
-					values.put ("plaintiff_rid",          complaint.getLong   ("AuthorId"));
-					values.put ("plaintiff_nickname",     complaint.getString ("AuthorNickName"));
-					// A JSON null arrives as the text "null", which the screen takes as "no image".
-					values.put ("plaintiff_forum_image",  forum_image);
-					values.put ("number_of_comments",     complaint.getInt    ("NbrOfComments"));
-
-					String uri = "content://es.fenvonex/complaints";
-					if (this.context.getContentResolver ().update (Uri.parse (uri + "/" + this.complaint_rid), values, null, null) == 0) {
-
-						this.context.getContentResolver ().insert (Uri.parse (uri), values);
-					}
+					store (this.context, new JSONObject (json_response_str));
 				}
 				catch (JSONException e) {
 					Log.i (CATTAG, "--[run]-- [EXCEPTION] >> " + e.toString ());
@@ -119,6 +86,46 @@ public class GET_Complaint extends AsyncRequest
 		}
 		catch (Exception e) {
 			Log.i (CATTAG, "--[run]-- [EXCEPTION] >> " + e.toString ());
+		}
+	}
+
+	/**
+	 * Stores one complaint as the server sends it (update, or insert when it is not stored yet);
+	 * GET_Complaints stores each complaint of a list through it too.
+	 */
+	static void store (Context context, JSONObject complaint) throws JSONException
+	{
+		// Downloading the plaintiff's forum image (if needed) before storing, so the
+		// screen finds it when the row arrives
+		String forum_image = complaint.getString ("AuthorForumImage");
+		if (! ImageManager.fileExists (context, forum_image))
+			ImageManager.download (context, forum_image);
+
+		ContentValues values = new ContentValues ();
+		values.put ("rid",                    complaint.getLong   ("Id"));
+		// CreationTime stays in milliseconds: the screen formats it as a date.
+		values.put ("creation_time",          complaint.getLong   ("CreationTime"));
+		values.put ("number_of_supports",     complaint.getInt    ("NbrOfTimesSupported"));
+		values.put ("is_supported",           complaint.optBoolean ("IsSupported"));
+		values.put ("latitude",               complaint.optDouble ("Latitude", 0));
+		values.put ("longitude",              complaint.optDouble ("Longitude", 0));
+		values.put ("subject_rid",            complaint.getLong   ("SubjectId"));
+		values.put ("subject",                complaint.getString ("Subject"));
+		values.put ("description",            complaint.getString ("Description"));
+		values.put ("defendant_rid",          complaint.getLong   ("DefendantId"));
+		values.put ("defendant_name",         complaint.getString ("DefendantName"));
+		values.put ("defendant_category_rid", complaint.getLong   ("DefendantCategoryId"));
+		values.put ("location",               complaint.getString ("Location"));
+		values.put ("plaintiff_rid",          complaint.getLong   ("AuthorId"));
+		values.put ("plaintiff_nickname",     complaint.getString ("AuthorNickName"));
+		// A JSON null arrives as the text "null", which the screen takes as "no image".
+		values.put ("plaintiff_forum_image",  forum_image);
+		values.put ("number_of_comments",     complaint.getInt    ("NbrOfComments"));
+
+		String uri = "content://es.fenvonex/complaints";
+		if (context.getContentResolver ().update (Uri.parse (uri + "/" + complaint.getLong ("Id")), values, null, null) == 0) {
+
+			context.getContentResolver ().insert (Uri.parse (uri), values);
 		}
 	}
 }
