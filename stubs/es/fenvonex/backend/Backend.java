@@ -104,8 +104,22 @@ public class Backend {
 			return reply(u == null ? 404 : u.getBoolean("Confirmed") ? 200 : 403, null);
 		});
 		route("GET /api/Complaints", false, r -> {
+			if (!r.query.containsKey("ComplaintId")) return complaints(r);
 			JSONObject c = find(list("Complaints"), "Id", r.query.get("ComplaintId"));
 			return c == null ? reply(404, null) : reply(200, complaint(c, r.user));
+		});
+		route("GET /api/DefendantCategories", false, r -> {
+			JSONArray categories = new JSONArray();
+			for (JSONObject c : all(list("Categories"), o -> true)) {
+				JSONArray subjects = new JSONArray();
+				boolean has_help = false;
+				for (JSONObject s : all(c.getJSONArray("Subjects"), o -> true)) {
+					subjects.put(pick(s, "Id", "Name").put("HasHelp", !s.isNull("Help")).put("HelpText", s.get("Help")));
+					has_help |= !s.isNull("Help");
+				}
+				categories.put(pick(c, "Id", "Name", "IconUrl").put("HasHelp", has_help).put("Subjects", subjects));
+			}
+			return reply(200, categories);
 		});
 		route("DELETE /api/Complaints", true, r -> {
 			JSONObject c = find(list("Complaints"), "Id", r.query.get("ComplaintId"));
@@ -283,6 +297,28 @@ public class Backend {
 		return json.put("NbrOfTimesSupported", c.getJSONArray("SupportedBy").length()).put("IsSupported", supports(c, user))
 				.put("AuthorNickName", author.get("Nickname")).put("AuthorForumImage", author.get("ForumImage"))
 				.put("NbrOfComments", all(list("Comments"), o -> o.optInt("ComplaintId") == c.optInt("Id")).size());
+	}
+
+	/**
+	 * A list of complaints: createdByCurrentUser=true the token user's, relevantToCurrentUser=true
+	 * those the token user supports (both need the token), defendantCategoryId=N those of that
+	 * category; sortingStrategy=1 most supported first, otherwise most recent first (2, nearby,
+	 * comes without a position, so it is answered as most recent).
+	 */
+	private static Reply complaints(Request r) throws JSONException {
+		boolean created = "true".equals(r.query.get("createdByCurrentUser"));
+		boolean supported = "true".equals(r.query.get("relevantToCurrentUser"));
+		if ((created || supported) && r.user == null) return reply(401, null);
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject c : all(list("Complaints"), o -> (!created || o.optInt("AuthorId") == r.user.optInt("Id"))
+				&& (!supported || supports(o, r.user)))) {
+			JSONObject json = complaint(c, r.user);
+			if (!r.query.containsKey("defendantCategoryId") || r.query.get("defendantCategoryId").equals(json.optString("DefendantCategoryId")))
+				found.add(json);
+		}
+		String order = "1".equals(r.query.get("sortingStrategy")) ? "NbrOfTimesSupported" : "CreationTime";
+		found.sort((a, b) -> Long.compare(b.optLong(order), a.optLong(order)));
+		return reply(200, new JSONArray(found));
 	}
 
 	private static JSONObject comment(JSONObject c) throws JSONException {

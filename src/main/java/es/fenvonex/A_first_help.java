@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.daltetra.mcmsdk.activities.TrackingActivity;
 
 /**
- * First help on a subject: its name and help text, as stored from the server.
+ * First help on a subject: its name and help text (HTML), as stored from the server.
  */
 public class A_first_help extends TrackingActivity {
 
@@ -28,10 +29,10 @@ public class A_first_help extends TrackingActivity {
 		Bundle b = getIntent().getExtras();
 		String uri = "content://es.fenvonex/defendant_categories/" + b.getInt("category_rid") + "/subjects/" + b.getInt("subject_rid");
 		Cursor c = getContentResolver().query(Uri.parse(uri), null, null, null, null);
-		// Subjects: 2 name, 5 help_text
+		// Subjects: 2 name, 5 help_text (HTML)
 		if (c.moveToFirst()) {
 			((TextView) findViewById(R.id.a_first_help__subject)).setText(c.getString(2));
-			((TextView) findViewById(R.id.a_first_help__help_text)).setText(c.getString(5));
+			((TextView) findViewById(R.id.a_first_help__help_text)).setText(Html.fromHtml(c.getString(5)));
 		}
 		c.close();
 	}
