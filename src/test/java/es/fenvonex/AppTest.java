@@ -1,5 +1,7 @@
 package es.fenvonex;
 
+import static es.fenvonex.Start.idle_until;
+import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.text.DateFormat;
 
@@ -38,10 +39,6 @@ public class AppTest {
 
 	private static Uri uri(String path) {
 		return Uri.parse("content://es.fenvonex/" + path);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -93,10 +90,7 @@ public class AppTest {
 		Intent intent = new Intent(app, A_complaint_summary.class).putExtra("complaint_rid", 42)
 				.putExtra("defendant_and_subject", "Parcels Ltd - Delivery times");
 		A_complaint_summary screen = Robolectric.buildActivity(A_complaint_summary.class, intent).setup().get();
-		for (int i = 0; i < 50 && text(screen, R.id.a_complaint_summary__description).isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idle_until(() -> text(screen, R.id.a_complaint_summary__description).length() > 0);
 		assertEquals("The parcel came a month late.", text(screen, R.id.a_complaint_summary__description));
 		assertEquals("Delivery times", text(screen, R.id.a_complaint_summary__subject));
 		assertEquals("ana1234", text(screen, R.id.a_complaint_summary__plaintiff));

@@ -1,5 +1,7 @@
 package es.fenvonex;
 
+import static es.fenvonex.Start.idle_until;
+import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,12 +20,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,17 +51,6 @@ public class ScreensTest {
 	@AfterClass
 	public static void stop_backend() {
 		Backend.stop();
-	}
-
-	private static void idle_until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString().trim();
 	}
 
 	/** The "defendant - subject" lines of the complaints list in the current tab of a tab screen. */

@@ -1,5 +1,7 @@
 package es.fenvonex;
 
+import static es.fenvonex.Start.idle_until;
+import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +19,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.text.DateFormat;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -71,13 +71,6 @@ public class ServerJobsTest {
 		Backend.stop();
 	}
 
-	private static void idle_until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** Runs a request on this thread and lets its handler answer. */
 	private Bundle run(Runnable request) {
 		data = null;
@@ -105,10 +98,6 @@ public class ServerJobsTest {
 	private static void assert_dialog(String message) throws InterruptedException {
 		idle_until(() -> latest_message().equals(message));
 		assertEquals(message, latest_message());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import com.daltetra.mcmsdk.stub.SdkServers;
 
@@ -76,6 +77,18 @@ public class Start {
 			intent = (next != null && activity.isFinishing()) ? next : null;
 		}
 		return activity;
+	}
+
+	/** Idles the main looper, where the screens' request threads answer, until done (3 s at most). */
+	static void idle_until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString().trim();
 	}
 
 	/** Lets the screens' request threads answer and their handlers run. */
