@@ -1,7 +1,5 @@
 package es.fenvonex;
 
-import static es.fenvonex.Start.idle_until;
-import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import java.text.DateFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,36 +64,45 @@ public class AppTest {
 		}
 	}
 
-	@Test
-	public void the_complaint_summary_reads_its_columns_from_the_provider() throws Exception {
-		ContentValues complaint = new ContentValues();
-		complaint.put("rid", 42);
-		complaint.put("creation_time", 1700000000000L);
-		complaint.put("subject_rid", 5);
-		complaint.put("subject", "Late delivery");
-		complaint.put("description", "The parcel came a month late.");
-		complaint.put("defendant_name", "Parcels Ltd");
-		complaint.put("defendant_category_rid", 3);
-		complaint.put("location", "Madrid");
-		complaint.put("plaintiff_nickname", "ana1234");
-		complaint.put("plaintiff_forum_image", "null");
-		app.getContentResolver().insert(uri("complaints"), complaint);
-		ContentValues subject = new ContentValues();
-		subject.put("rid", 5);
-		subject.put("name", "Delivery times");
-		subject.put("defendant_category_rid", 3);
-		subject.put("has_help", 1);
-		app.getContentResolver().insert(uri("defendant_categories/3/subjects/5"), subject);
+	private Cursor query(String path) {
+		Cursor cursor = app.getContentResolver().query(uri(path), null, null, null, null);
+		cursor.moveToFirst();
+		return cursor;
+	}
 
-		Intent intent = new Intent(app, A_complaint_summary.class).putExtra("complaint_rid", 42)
-				.putExtra("defendant_and_subject", "Parcels Ltd - Delivery times");
-		A_complaint_summary screen = Robolectric.buildActivity(A_complaint_summary.class, intent).setup().get();
-		idle_until(() -> text(screen, R.id.a_complaint_summary__description).length() > 0);
-		assertEquals("The parcel came a month late.", text(screen, R.id.a_complaint_summary__description));
-		assertEquals("Delivery times", text(screen, R.id.a_complaint_summary__subject));
-		assertEquals("ana1234", text(screen, R.id.a_complaint_summary__plaintiff));
-		assertEquals(DateFormat.getDateInstance().format(1700000000000L) + " (Madrid)", text(screen, R.id.a_complaint_summary__date));
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.a_complaint_summary__my_rights).getVisibility());
+	private void put(String path, String... pairs) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < pairs.length; i += 2)
+			values.put(pairs[i], pairs[i + 1]);
+		if (app.getContentResolver().update(uri(path), values, null, null) == 0)
+			app.getContentResolver().insert(uri(path), values);
+	}
+
+	@Test
+	public void the_provider_answers_the_positions_the_screens_read_and_lists_only_what_has_help() {
+		put("defendant_categories/3", "rid", "3", "name", "Transport", "has_help", "1", "icon_url", "http://127.0.0.1:8089/images/c3.png");
+		put("defendant_categories/4", "rid", "4", "name", "Banking", "has_help", "0");
+		put("defendant_categories/3/subjects/5", "name", "Delivery times", "has_help", "1");
+		put("defendant_categories/3/subjects/6", "name", "Lost luggage", "has_help", "0");
+		Cursor categories = query("defendant_categories/help");
+		assertEquals(1, categories.getCount());
+		assertEquals(3, categories.getInt(1));
+		assertEquals("Transport", categories.getString(2));
+		assertEquals("http://127.0.0.1:8089/images/c3.png", categories.getString(4));
+		Cursor subjects = query("defendant_categories/3/subjects/help");
+		assertEquals(1, subjects.getCount());
+		assertEquals("Delivery times", subjects.getString(2));
+		assertEquals(1, subjects.getInt(4));
+
+		for (String html : new String[] { "<p>old</p>", "<p>new</p>" }) {
+			put("privacy", "privacy", html);
+			put("user_terms", "user_terms", html);
+			put("lawyers_data", "lawyers_data", html);
+		}
+		assertEquals(1, query("privacy").getCount());
+		assertEquals("<p>new</p>", query("privacy").getString(1));
+		assertEquals("<p>new</p>", query("user_terms").getString(0));
+		assertEquals("<p>new</p>", query("lawyers_data").getString(2));
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void login_leads_each_user_on_and_a_nickname_can_be_chosen() throws Exception {
+	public void login_leads_each_user_on() throws Exception {
 		A_login screen = Robolectric.buildActivity(A_login.class).setup().get();
 		String[][] cases = {
 			{ "cai@example.es", "secret3", app.getString(R.string.login_manager__registration_not_confirmed_message, "cai@example.es") },
@@ -145,7 +145,11 @@ public class ServerJobsTest {
 		Intent[] next = new Intent[1];
 		idle_until(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
 		assertEquals(A_enter_nickname.class.getName(), next[0].getComponent().getClassName());
+	}
 
+	@Test
+	public void a_user_without_nickname_chooses_one() throws Exception {
+		login("ben@example.es", "secret2");
 		A_enter_nickname nickname = Robolectric.buildActivity(A_enter_nickname.class).setup().get();
 		type(nickname, R.id.a_enter_nickname__nickname, "benito99");
 		nickname.findViewById(R.id.a_enter_nickname__save).performClick();

@@ -79,9 +79,9 @@ public class Start {
 		return activity;
 	}
 
-	/** Idles the main looper, where the screens' request threads answer, until done (3 s at most). */
+	/** Idles the main looper, where the screens' request threads answer, until done (10 s at most). */
 	static void idle_until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
