@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -64,17 +65,22 @@ public class Start {
 		save_png(screen.getWindow().getDecorView(), new File("target/start.png"));
 	}
 
-	/** Starts the intent's screen, and each screen started in turn while the previous one finishes. */
-	static Activity land(Intent intent) throws Exception {
+	/**
+	 * Starts the intent's screen, and each screen started in turn while the previous one finishes.
+	 * As on Android, a screen that is finishing after onCreate is not started, resumed or shown.
+	 */
+	public static Activity land(Intent intent) throws Exception {
 		Activity activity = null;
 		while (intent != null) {
 			intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create();
+			activity = screen.get();
+			if (!activity.isFinishing())
+				screen.start().postCreate(null).resume().visible().topActivityResumed(true);
 			settle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			intent = (next != null && activity.isFinishing()) ? next : null;
+			intent = activity.isFinishing() ? shadowOf(activity).getNextStartedActivity() : null;
 		}
 		return activity;
 	}

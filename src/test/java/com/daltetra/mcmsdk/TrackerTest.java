@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -49,8 +48,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import es.fenvonex.A_home;
 import es.fenvonex.A_main;
 import es.fenvonex.A_more_information;
+import es.fenvonex.Start;
 import es.fenvonex.shadows.AppTestRunner;
 import es.fenvonex.shadows.DeviceApplication;
 
@@ -224,6 +225,8 @@ public class TrackerTest {
 		open(new Intent(GCMBaseIntentService.ACTION_MESSAGE).putExtra("message", "Su reclamación tiene respuesta")
 				.putExtra("data.n", "n-5").putExtra("data.t", "t-9"));
 		arrived(TRACKING, "&status=notifReceived&trackingId=t-9&notificationId=n-5");
+		settle();
+		assertEquals(1, SdkServers.requests().stream().filter(request -> request.path.contains("status=notifReceived")).count());
 		TrafficNotificationDialog dialog = (TrafficNotificationDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		ViewGroup texts = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -236,7 +239,7 @@ public class TrackerTest {
 		assertEquals("https://www.fenvonex.example/news", web.getStringExtra("WEB"));
 	}
 
-	/** Hands a push message to the SDK's GCM service and opens the notification it shows. */
+	/** Hands a push message to the SDK's GCM service and opens the notification it shows, as Android starts its screens. */
 	void open(Intent push) throws Exception {
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -244,6 +247,7 @@ public class TrackerTest {
 		Intent intent = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		notifications.cancelAll();
 		assertTrue(intent.getBooleanExtra("gcm", false));
-		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		assertEquals(A_main.class.getName(), intent.getComponent().getClassName());
+		assertTrue(Start.land(intent) instanceof A_home);
 	}
 }
