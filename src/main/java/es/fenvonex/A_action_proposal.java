@@ -35,6 +35,7 @@ public class A_action_proposal extends TrackingFragmentActivity implements Loade
 	private int rid;
 	private String token = "";
 	private boolean logged_in = false;
+	private int number_of_supports;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class A_action_proposal extends TrackingFragmentActivity implements Loade
 						if (msg.getData().getString("status").equals("SUCCESS")) {
 							ContentValues values = new ContentValues();
 							values.put("is_supported", 0);
+							values.put("number_of_supports", number_of_supports - 1);
 							getContentResolver().update(Uri.parse("content://es.fenvonex/action_proposals/" + rid), values, null, null);
 						}
 						else {
@@ -111,7 +113,8 @@ public class A_action_proposal extends TrackingFragmentActivity implements Loade
 		if (cursor.moveToFirst()) {
 			((TextView) findViewById(R.id.a_action_proposal__title)).setText(cursor.getString(3));
 			((TextView) findViewById(R.id.a_action_proposal__content)).setText(cursor.getString(4));
-			((TextView) findViewById(R.id.a_action_proposal__supporters)).setText(getResources().getString(R.string.a_action_proposal__supporters, cursor.getInt(5)));
+			number_of_supports = cursor.getInt(5);
+			((TextView) findViewById(R.id.a_action_proposal__supporters)).setText(getResources().getString(R.string.a_action_proposal__supporters, number_of_supports));
 			findViewById(R.id.a_action_proposal__withdraw_support).setVisibility(logged_in && cursor.getInt(9) == 1 ? View.VISIBLE : View.GONE);
 		}
 	}

@@ -83,6 +83,9 @@ public class A_enter_nickname extends TrackingActivity {
                             else if (msg.getData().getString("details").equals("NO_NETWORK_CONNECTION")) {
                                 show_dialog(getResources().getString(R.string.common__no_network_connection));
                             }
+                            else if (msg.getData().getString("details").equals("NICKNAME_ALREADY_IN_USE")) {
+                                show_dialog(getResources().getString(R.string.a_signup__nickname_already_in_use));
+                            }
                             else {
                                 show_dialog(getResources().getString(R.string.a_login__could_not_log_you_in));
                             }

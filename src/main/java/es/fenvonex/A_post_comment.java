@@ -145,4 +145,10 @@ public class A_post_comment extends TrackingActivity {
 			} 
 		});
 	} 
+
+	public void ocuClicked(View view) {
+		Intent i = new Intent("es.fenvonex.HOME");
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+	}
 }

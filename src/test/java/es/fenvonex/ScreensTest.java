@@ -178,6 +178,18 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void a_supporter_withdraws_from_the_action_proposal_and_its_count_follows() throws Exception {
+		new POST_Authentication(app, null, "ben@example.es", "secret2").run(); // supports proposal 8 alone
+		Activity proposal = Start.land(new Intent("es.fenvonex.ACTION_PROPOSAL").putExtra("rid", 8));
+		View withdraw = proposal.findViewById(R.id.a_action_proposal__withdraw_support);
+		idle_until(() -> withdraw.getVisibility() == View.VISIBLE);
+		assertEquals("Supporters: 1", text(proposal, R.id.a_action_proposal__supporters));
+		withdraw.performClick();
+		idle_until(() -> withdraw.getVisibility() == View.GONE);
+		assertEquals("Supporters: 0", text(proposal, R.id.a_action_proposal__supporters));
+	}
+
+	@Test
 	public void the_lawyers_page_shows_the_carousel_images() throws Exception {
 		Activity lawyers = Start.land(new Intent("es.fenvonex.50_LAWYERS").putExtra("complaint_rid", 42)
 				.putExtra("defendant_and_subject", "Parcels Ltd - Late delivery"));

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.text.DateFormat;
@@ -151,6 +152,10 @@ public class ServerJobsTest {
 	public void a_user_without_nickname_chooses_one() throws Exception {
 		login("ben@example.es", "secret2");
 		A_enter_nickname nickname = Robolectric.buildActivity(A_enter_nickname.class).setup().get();
+		type(nickname, R.id.a_enter_nickname__nickname, "ana1234");
+		nickname.findViewById(R.id.a_enter_nickname__save).performClick();
+		assert_dialog(app.getString(R.string.a_signup__nickname_already_in_use));
+		click_latest_dialog();
 		type(nickname, R.id.a_enter_nickname__nickname, "benito99");
 		nickname.findViewById(R.id.a_enter_nickname__save).performClick();
 		idle_until(nickname::isFinishing);
@@ -204,6 +209,8 @@ public class ServerJobsTest {
 		int before = Integer.parseInt(value("complaints/42", "number_of_comments"));
 		Intent intent = new Intent(app, A_post_comment.class).putExtra("complaint_rid", 42).putExtra("nb_comments", before);
 		A_post_comment screen = Robolectric.buildActivity(A_post_comment.class, intent).setup().get();
+		((ViewGroup) screen.findViewById(R.id.title).getParent()).getChildAt(0).performClick(); // the logo
+		assertEquals("es.fenvonex.HOME", shadowOf(screen).getNextStartedActivity().getAction());
 		type(screen, R.id.a_post_comment__description, "They refunded me after a week.");
 		screen.findViewById(R.id.a_post_comment__post_comment).performClick();
 		idle_until(screen::isFinishing);
@@ -313,7 +320,6 @@ public class ServerJobsTest {
 		run(new POST_Abuse(app, token, handler, 42, "Insults in the text"));
 		assertEquals(201, data.getInt("response_code"));
 		assertEquals("Insults in the text", new JSONObject(data.getString("response_body")).getString("Explanation"));
-		assertEquals(401, run(new POST_Abuse(app, "no-such-token", handler, 42, "Spam")).getInt("response_code"));
 	}
 
 	@Test

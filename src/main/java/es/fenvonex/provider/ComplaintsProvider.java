@@ -4,7 +4,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -272,7 +274,36 @@ public class ComplaintsProvider extends ContentProvider {
 		SQLiteDatabase db = db_helper.getReadableDatabase();
 		Cursor cursor = db.query(t.table, projection, where(t, selection), args(t, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
-		return cursor;
+		return new ChangeKeepingCursor(cursor);
+	}
+
+	/**
+	 * A CursorLoader reads its cursor's rows before it watches the cursor, so a change notified in
+	 * between (a rest class storing the row the screen waits for) would reach nobody and the screen
+	 * would keep the rows read before it. This cursor keeps such a change and passes it on to an
+	 * observer that registers after it.
+	 */
+	private static class ChangeKeepingCursor extends CursorWrapper {
+
+		private volatile boolean changed = false;
+
+		ChangeKeepingCursor(Cursor cursor) {
+			super(cursor);
+			cursor.registerContentObserver(new ContentObserver(null) {
+				@Override
+				public void onChange(boolean self_change) {
+					changed = true;
+				}
+			});
+		}
+
+		@Override
+		public void registerContentObserver(ContentObserver observer) {
+			super.registerContentObserver(observer);
+			if (changed) {
+				observer.dispatchChange(false);
+			}
+		}
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Sets the user's nickname on the profile and reports status (SUCCESS or FAILED) and details to
- * the handler.
+ * the handler (NICKNAME_ALREADY_IN_USE when the server refuses it with 409).
  */
 public class PUT_Profile_nickname extends AsyncRequest {
 
@@ -69,6 +69,7 @@ public class PUT_Profile_nickname extends AsyncRequest {
 		httpput.addHeader("Authorization", "Bearer " + this.token);
 
 		String status = "FAILED";
+		String details = "";
 
 		try {
 			JSONObject request_payload = new JSONObject();
@@ -83,6 +84,9 @@ public class PUT_Profile_nickname extends AsyncRequest {
 			if (response_code == 200 || response_code == 204) {
 				status = "SUCCESS";
 			}
+			else if (response_code == 409) {
+				details = "NICKNAME_ALREADY_IN_USE";
+			}
 		} catch (Exception e) {
 			Log.i(CATTAG, "--[EXCEPTION]-- >>" + e.toString());
 		}
@@ -91,7 +95,7 @@ public class PUT_Profile_nickname extends AsyncRequest {
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putString("status", status);
-			data.putString("details", "");
+			data.putString("details", details);
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}
