@@ -3,6 +3,7 @@ package com.daltetra.mcmsdk.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -34,20 +35,22 @@ public final class SdkServers {
 
 	private static final String KEYSTORE = "stubs/sdkvendor.p12", PASSWORD = "sdkvendor";
 
-	/** A request as it arrived: the host without port, the path and query as sent. */
+	/** A request as it arrived: the host without port, the path and query as sent, and whether over https. */
 	public static final class Request {
 		public final String method, host, path, body;
+		public final boolean https;
 
-		Request(String method, String host, String path, String body) {
+		Request(String method, String host, String path, String body, boolean https) {
 			this.method = method;
 			this.host = host;
 			this.path = path;
 			this.body = body;
+			this.https = https;
 		}
 
 		@Override
 		public String toString() {
-			return method + " " + host + path + (body.isEmpty() ? "" : " [" + body + "]");
+			return method + (https ? " https://" : " http://") + host + path + (body.isEmpty() ? "" : " [" + body + "]");
 		}
 	}
 
@@ -101,7 +104,7 @@ public final class SdkServers {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		String path = exchange.getRequestURI().toString();
 		REQUESTS.add(new Request(exchange.getRequestMethod(), host == null ? "" : host.replaceFirst(":\\d+$", ""), path,
-				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+				new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), exchange instanceof HttpsExchange));
 		byte[] answer = (path.startsWith("/apps/config/") ? configuration() : "OK").getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, answer.length);
 		exchange.getResponseBody().write(answer);

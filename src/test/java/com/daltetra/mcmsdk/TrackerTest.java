@@ -3,6 +3,7 @@ package com.daltetra.mcmsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +27,9 @@ import com.daltetra.mcmsdk.activities.WebActivity;
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
 import com.daltetra.mcmsdk.datamodel.AdvertisingProvider;
+import com.daltetra.mcmsdk.datamodel.eventtracking.TrackinEventTransaction;
 import com.daltetra.mcmsdk.datamodel.eventtracking.TrackingEventCustom;
+import com.daltetra.mcmsdk.handlers.NotificationsHandler;
 import com.daltetra.mcmsdk.services.GCMIntentService;
 import com.daltetra.mcmsdk.stub.SdkServers;
 import com.daltetra.mcmsdk.views.TrafficNotificationDialog;
@@ -33,6 +39,8 @@ import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -47,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import es.fenvonex.A_home;
 import es.fenvonex.A_main;
@@ -144,12 +153,51 @@ public class TrackerTest {
 		JSONObject json = new JSONObject(url.substring(url.indexOf("&json=") + 6));
 		assertEquals("facebook", json.getString("action"));
 		assertEquals(7, json.getInt("complaint"));
+
+		// events sent at once arrive in their order
+		for (int i = 1; i <= 5; i++) {
+			event.setmNameEvent("tap" + i);
+			event.execute();
+		}
+		await(() -> names("status=tap").size() == 5);
+		assertEquals(List.of("tap1", "tap2", "tap3", "tap4", "tap5"), names("status=tap"));
+		// a name given as a number in the event's JSON is the status too
+		TrackingEventCustom numbered = new TrackingEventCustom(ApplicationLifecycleController.Status.custom, app);
+		numbered.setmJson(new JSONObject().put("name", 12));
+		numbered.execute();
+		arrived(TRACKING, "&status=12&json=");
+
+		TrackinEventTransaction sale = new TrackinEventTransaction(ApplicationLifecycleController.Status.sell, app);
+		sale.setmTrackingId("order-1");
+		sale.setmCost(10.0);
+		sale.setmTax(2.1);
+		sale.execute();
+		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GAV3");
+		String hit = hits.get(hits.size() - 1).msg;
+		assertTrue(hit, hit.contains("&t=transaction") && hit.contains("&tr=10.0") && hit.contains("&tt=2.1") && hit.contains("&ts=0.0"));
+
+		// one location listener however often the app comes back
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+	}
+
+	/** The status names of the tracking requests holding the part, in the order they arrived. */
+	static List<String> names(String part) {
+		List<String> names = new ArrayList<String>();
+		for (SdkServers.Request request : SdkServers.requests())
+			if (request.path.contains(part))
+				names.add(request.path.replaceFirst(".*&status=([^&]*).*", "$1"));
+		return names;
 	}
 
 	@Test
 	public void an_uncaught_exception_is_reported_and_the_app_relaunched() throws Exception {
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-				new IllegalStateException("complaint without subject"));
+		// the platform's handler, which closes the app: the SDK's handler takes it over as the app starts
+		Throwable[] closed = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> closed[0] = ex);
+		Tracker.getInstance(app).getmExceptionController().setDefaultUncaughtExceptionHandler(A_main.class);
+		IllegalStateException crash = new IllegalStateException("complaint without subject");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
 		String report = arrived("api.sdkvendor.example", "<message>complaint without subject</message>");
 		assertTrue(report.startsWith("/apps/exceptions/?e=<?xml"));
@@ -158,6 +206,7 @@ public class TrackerTest {
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(A_main.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
 				.getSavedIntent().getComponent().getClassName());
+		assertSame(crash, closed[0]);
 	}
 
 	@Test
@@ -179,6 +228,9 @@ public class TrackerTest {
 		// those that got their 200 (and Flurry, which calls nothing) are done; the others stay pending
 		await(() -> state(1, 2, 3, 9, 11) == AdvertisingProvider.PROVIDER_DONE);
 		assertEquals(AdvertisingProvider.PROVIDER_PENDING, state(5, 10, 12, 15));
+		// device identifiers go out only over https
+		for (SdkServers.Request request : SdkServers.requests())
+			assertTrue(request.toString(), request.https);
 
 		restart();
 		arrived("api2.sdkvendor.example", "/dashboard/log.php?appId=adv-1234&id=4,5,6,7,8,10,12,14,15&udid=");
@@ -237,6 +289,19 @@ public class TrackerTest {
 		Intent web;
 		while (!(web = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(WebActivity.class.getName()));
 		assertEquals("https://www.fenvonex.example/news", web.getStringExtra("WEB"));
+
+		// handed the application context, as its parameter says, the handler opens the same screens
+		Bundle push = new Bundle();
+		push.putBoolean("gcm", true);
+		push.putString("data.url", "https://www.fenvonex.example/more");
+		NotificationsHandler.treatNotification(app, push);
+		while (!(web = shadowOf(app).getNextStartedActivity()).getComponent().getClassName().equals(WebActivity.class.getName()));
+		assertEquals("https://www.fenvonex.example/more", web.getStringExtra("WEB"));
+		push.remove("data.url");
+		push.putString("message", "Novedades");
+		NotificationsHandler.treatNotification(app, push);
+		dialog = (TrafficNotificationDialog) ShadowDialog.getLatestDialog();
+		assertTrue(((ContextWrapper) dialog.getContext()).getBaseContext() instanceof A_home);
 	}
 
 	/** Hands a push message to the SDK's GCM service and opens the notification it shows, as Android starts its screens. */

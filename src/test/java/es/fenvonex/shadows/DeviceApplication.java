@@ -14,11 +14,13 @@ import es.fenvonex.mb_Complaints;
  * The app's own application, started as in a new process on a device that has an ANDROID_ID
  * (Robolectric's has none, and the tracker's requests carry it as udid): each test's application
  * builds its own tracker instead of the one a previous test left behind, once that test's
- * background tasks (which hand their context to the tracker) are done.
+ * background tasks (which hand their context to the tracker) are done, and finds the process's own
+ * uncaught exception handler, not the one a previous test's tracker put in its place.
  */
 public class DeviceApplication extends mb_Complaints {
 
 	public static final String ANDROID_ID = "9774d56d682e549c";
+	private static final Thread.UncaughtExceptionHandler PROCESS_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
 	@Override
 	public void onCreate() {
@@ -37,6 +39,7 @@ public class DeviceApplication extends mb_Complaints {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		Thread.setDefaultUncaughtExceptionHandler(PROCESS_HANDLER);
 		super.onCreate();
 	}
 }

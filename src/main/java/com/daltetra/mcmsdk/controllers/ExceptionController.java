@@ -28,13 +28,15 @@ public class ExceptionController {
     }
 
     /**
-     * Replaces the thread default handler without keeping or calling the previous one. The
-     * PendingIntent is built once here and reused by every crash.
+     * Replaces the thread default handler, keeping the previous one (the platform's, which closes
+     * the app) and calling it after each report. The PendingIntent is built once here and reused
+     * by every crash.
      */
     public void setDefaultUncaughtExceptionHandler(Class<?> activityClass2Launch) {
         // Capturamos las excepciones no controladas
         Intent iHome = new Intent(mContext, activityClass2Launch);
         final PendingIntent pendingIntentHome = PendingIntent.getActivity(mContext, 0, iHome, iHome.getFlags());
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -73,7 +75,7 @@ public class ExceptionController {
                         editor.putInt("uncaught_exception_number", number);
                         editor.commit();
                         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + RESTART_MINUTES, pendingIntentHome);
+                        mgr.set(AlarmManager.RTC, System.currentTimeMillis() + RESTART_MINUTES * 60 * 1000, pendingIntentHome);
                         Log.e(TAG, "Application restarted after uncaught exception");
                         Log.e(TAG, stack);
                     } else {
@@ -85,6 +87,9 @@ public class ExceptionController {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
+                }
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
                 }
             }
         });

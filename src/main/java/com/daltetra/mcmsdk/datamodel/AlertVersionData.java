@@ -82,13 +82,18 @@ public class AlertVersionData {
 	 */
 	public void showAlert(Activity activity, final Context context) throws Exception {
 		Log.d(TAG, "Version de la App: " + Tracker.getInstance(context).getmApplication().getmAppVersion() + " versión de la alerta " + mAppVersion);
-		// Versions are compared as numbers after removing the dots, e.g. "1.2.3" becomes 123. Any
-		// other non-digit character throws NumberFormatException, which goes to the caller.
-		long appVersion = Long.parseLong(Tracker.getInstance(context).getmApplication().getmAppVersion().replaceAll("\\.", ""));
-		long appVersionAlert = Long.parseLong(mAppVersion.replaceAll("\\.", ""));
+		// Versions are compared part by part as numbers, a missing part counting as 0, e.g. "1.0"
+		// is newer than "0.9.9" and older than "1.0.1". Any other non-digit character throws
+		// NumberFormatException, which goes to the caller.
+		String[] appVersion = Tracker.getInstance(context).getmApplication().getmAppVersion().split("\\.");
+		String[] appVersionAlert = mAppVersion.split("\\.");
+		long difference = 0;
+		for (int i = 0; difference == 0 && i < Math.max(appVersion.length, appVersionAlert.length); i++) {
+			difference = (i < appVersionAlert.length ? Long.parseLong(appVersionAlert[i]) : 0) - (i < appVersion.length ? Long.parseLong(appVersion[i]) : 0);
+		}
 		// Nothing is shown unless the alert is active, its version is higher, and at least one
 		// button is enabled.
-		if (mActive && appVersionAlert > appVersion && (mActiveButtonContinue || mActiveButtonUpdate)) {
+		if (mActive && difference > 0 && (mActiveButtonContinue || mActiveButtonUpdate)) {
 			final Activity act = activity;
 			final Context ctx = context;
 			AlertDialog.Builder alertVersion = new AlertDialog.Builder(activity);

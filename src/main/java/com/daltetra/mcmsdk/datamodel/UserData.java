@@ -37,7 +37,9 @@ public class UserData {
 	}
 
 	public void startTrackigLocation() {
-		// Replaces the current GPS service with a new one and refreshes both coordinates.
+		// Stops the current GPS service and replaces it with a new one, then refreshes both
+		// coordinates.
+		mGPSService.stopUsingGPS();
 		mGPSService = new GPSService(mContext);
 		mLatitude = mGPSService.getLatitude();
 		mLongitude = mGPSService.getLongitude();

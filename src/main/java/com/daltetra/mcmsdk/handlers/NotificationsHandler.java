@@ -64,13 +64,15 @@ public class NotificationsHandler {
 				// show WebActivity
 				Intent webIntent = new Intent(applicationContext, WebActivity.class);
 				webIntent.putExtra("WEB",genericTracker.getmGCMData().getmURL());
-				// NO_HISTORY keeps the web page off the back stack once the user leaves it.
-				webIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				// NO_HISTORY keeps the web page off the back stack once the user leaves it; NEW_TASK
+				// lets the application context start it.
+				webIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK);
 				applicationContext.startActivity(webIntent);
 			}else{
 				
-				// show notification message in an Alert
-				final TrafficNotificationDialog dialogNotificacion = new TrafficNotificationDialog(applicationContext,
+				// show notification message in an Alert, on the activity present (a dialog needs an
+				// activity's window)
+				final TrafficNotificationDialog dialogNotificacion = new TrafficNotificationDialog(genericTracker.getmApplicationLifecycle().getmActivityPresent(),
 						android.R.style.Theme_Translucent_NoTitleBar, Utils.getString(applicationContext, "app_name", ""), 
 						genericTracker.getmGCMData().getMessage(),Utils.getString(applicationContext, "notif_dialog_ok", "Ok"));
 				// Back and outside touches cannot close the dialog. Only the first button's

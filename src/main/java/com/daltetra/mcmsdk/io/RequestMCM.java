@@ -11,6 +11,7 @@ import com.daltetra.mcmsdk.utils.RequestCache;
 import com.daltetra.mcmsdk.utils.Utils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -188,7 +189,7 @@ public class RequestMCM {
 			if (isCustomEvent && extraData != null) {
 				try {
 					JSONObject jsonCustomEvent = new JSONObject(extraData);
-					String eventName = (String) jsonCustomEvent.get("name");
+					String eventName = jsonCustomEvent.getString("name");
 
 					if (eventName!=null && eventName.trim().length()>0) {
 						status = eventName;					        		
@@ -372,7 +373,7 @@ public class RequestMCM {
 		Tracker genericTracker = Tracker.getInstance(mContext);
 
 		// tracking campaigns URL 
-		String mo2oAdvTrackingURL = "http://api2.sdkvendor.example/dashboard/log.php?";		
+		String mo2oAdvTrackingURL = "https://api2.sdkvendor.example/dashboard/log.php?";		
 
 		try{
 			//preapare campaign id string 
@@ -412,10 +413,11 @@ public class RequestMCM {
 					synchronized(mRequestCache){
 						HttpClient httpClient= mConnectionClient.getNewHttpClient(mContext);
 
-						for (int i = 0; i < mRequestCache.size(); i++) {
+						// The sent entry is removed, so the next one is always at the head.
+						while (mRequestCache.size() > 0) {
 
 							// get the CachedRequest element
-							String newRequest = (String) mRequestCache.get(i);
+							String newRequest = (String) mRequestCache.get(0);
 
 							Log.i(Tracker.TAG, "URL: " + newRequest);
 							HttpGet get = new HttpGet(newRequest);
@@ -444,13 +446,14 @@ public class RequestMCM {
 	private String getHttpResponse() {
 		// Stays null on any failure, so a type 4 sendRequest can return null rather than "".
 		String data = null;
+		BufferedReader rd = null;
 		try {
 			Log.i(Tracker.TAG, "URL: " + mUrl);
 			ConnectionClient cc	= new ConnectionClient();
 			HttpResponse r = cc.getInputStreamFromURLByPost(mContext, mUrl,null, null);																		
 
 			//						 We assume that the returned object is in text format
-			BufferedReader rd = new BufferedReader(new InputStreamReader(r.getEntity().getContent()), 16384);
+			rd = new BufferedReader(new InputStreamReader(r.getEntity().getContent()), 16384);
 
 			//						 Transform the returned object to a string
 			StringBuilder sb = new StringBuilder();
@@ -460,11 +463,17 @@ public class RequestMCM {
 				// "a b ".
 				sb.append(line + " ");
 			}
-			rd.close();
 			data = sb.toString();
 		} catch (Exception e) {
 			Log.e(e.toString() + ": " + mUrl);
 			e.printStackTrace();
+		} finally {
+			// Closing the reader also closes the response stream, on a failed read too.
+			try {
+				if (rd != null) rd.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return data;

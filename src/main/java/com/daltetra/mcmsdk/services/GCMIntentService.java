@@ -215,14 +215,17 @@ public class GCMIntentService extends GCMBaseIntentService {
     private Intent configureIntentToLaunchForeground(final Context context) {
         String mPackage = Utils.getString(context, "notification_activity_2_launch_package", "");
         String mClass = Utils.getString(context, "notification_activity_2_launch", "");
-        // A short class name is made full: package "com.example.app" with "MainActivity" becomes
-        // "com.example.app.MainActivity". A name that already starts with the package is used as
+        // A short class name is made full, as in a manifest: package "com.example.app" with
+        // "MainActivity" or ".ui.MainActivity" becomes "com.example.app.MainActivity" or
+        // "com.example.app.ui.MainActivity". Any other name with a dot is already full and used as
         // it is.
         if (!mClass.startsWith(mPackage)) {
             if (!mClass.contains(".")) {
                 mClass = "." + mClass;
             }
-            mClass = mPackage + mClass;
+            if (mClass.startsWith(".")) {
+                mClass = mPackage + mClass;
+            }
         }
         if (mMO2ODebug)
             Log.d("Lanzar desde Foreground: " + mPackage + " - " + mClass);

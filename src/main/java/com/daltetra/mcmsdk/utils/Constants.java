@@ -156,7 +156,7 @@ public class Constants
 		 */
 		public static final String CAMPAIGN_SOURCE 		= "utm_source";
 		public static final String CAMPAIGN_MEDIUM 		= "utm_medium";
-		public static final String CAMPAIGN_CAMPAIGN 	= "utm_medium";
+		public static final String CAMPAIGN_CAMPAIGN 	= "utm_campaign";
 		public static final String CAMPAIGN_CONTENT 	= "utm_content";
 		public static final String CAMPAIGN_TERM 		= "utm_term";
 	}

@@ -124,8 +124,8 @@ public class TrackinEventTransaction extends TrackingEvent {
                                 mTrackingId,        // (String) orderId
                                 mAffiliation,        // (String) affiliation
                                 mCost,               // (Double) revenue
-                                (double) 0,          // (Double) tax
-                                mCost,               // (Double) shipping
+                                mTax,                // (Double) tax
+                                (double) 0,          // (Double) shipping
                                 mCurrency           // (String) currencyCode
                         )
                         .build()

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  ***********************************************************************************/
 public class TrackingEventCustom extends TrackingEvent {
 
-    public final static String TAG = TrackingEventPage.class.getSimpleName();
+    public final static String TAG = TrackingEventCustom.class.getSimpleName();
 
     /**
      * Cada uno de los parametros que se puede añadir al JSON de trafico.

@@ -36,7 +36,7 @@ public class AdFonicProcess extends AdvertisingProviderProcess{
                     String package_name = contextFinal.getPackageName();
 
                     HttpClient client = new DefaultHttpClient();
-                    String url = String.format("http://tracker.adfonic.net/is/%s/%s", package_name,tracker.getmDevice().getmDeviceUDID());
+                    String url = String.format("https://tracker.adfonic.net/is/%s/%s", package_name,tracker.getmDevice().getmDeviceUDID());
 
                     Log.i("ADFONIC: " + url);
                     HttpGet get = new HttpGet(url);
@@ -49,6 +49,8 @@ public class AdFonicProcess extends AdvertisingProviderProcess{
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
 
                 }

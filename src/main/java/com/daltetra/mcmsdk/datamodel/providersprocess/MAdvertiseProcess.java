@@ -33,7 +33,7 @@ public class MAdvertiseProcess extends AdvertisingProviderProcess  {
 
         // Se crea el evento
 
-        HttpPost httppost = new HttpPost("http://ad.madvertise.de/action/"+unProvider.getValues().get("site_token"));
+        HttpPost httppost = new HttpPost("https://ad.madvertise.de/action/"+unProvider.getValues().get("site_token"));
         // Values come from the tracker and are sent as they are; a null getter result is passed
         // straight into the pair.
         httppost.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -91,6 +91,10 @@ public class MAdvertiseProcess extends AdvertisingProviderProcess  {
                 Log.e("Could not receive a http response on an report-request");
                 e.printStackTrace();
                 return false;
+            }
+            finally
+            {
+                client.getConnectionManager().shutdown();
             }
         }
 

@@ -34,7 +34,7 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
             @Override
             public void run() {
 
-                String url = "http://ads.mediasmart.es/m/open";
+                String url = "https://ads.mediasmart.es/m/open";
                 // Values are concatenated without escaping; a missing key appends the literal text
                 // "null".
                 url += ("?v=8&msv=7&id=" + (String) providerFinal.getValues().get("id"));
@@ -67,6 +67,10 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
                     // Unlike the two cases above, this falls through with response still null, so
                     // nothing is tagged.
                     Log.i("Conversion track failed:" + x.getMessage());
+                } finally {
+                    // Only the status line and headers are read below, so the connection is
+                    // released here on every path.
+                    httpclient.getConnectionManager().shutdown();
                 }
                 if (response != null) {
                     final int status = response.getStatusLine().getStatusCode();

@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class MobalooProcess extends AdvertisingProviderProcess {
 
-    final private String URL_MOBALOO = "http://www.mobaloo.com/campaigns/cpd/";
+    final private String URL_MOBALOO = "https://www.mobaloo.com/campaigns/cpd/";
     final private String SERVER_MOBALOO = "/downloads.php?device_id=";
 
     /**
@@ -26,13 +26,13 @@ public class MobalooProcess extends AdvertisingProviderProcess {
     public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
 
         boolean success = false;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
             Log.d("Ejecutando MobalooProcess ID: " +unProvider.getId());
             final String idMobaloo = (String)unProvider.getValues().get("id");
             // For id "42" the path becomes "cpd/42/downloads.php?device_id=" followed by the
             // device id. Runtime exceptions from an unparseable URL are not caught here.
             String url = URL_MOBALOO+idMobaloo+SERVER_MOBALOO+Tracker.getInstance(unContext).getmDevice().getmDeviceId();
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(url);
             httpclient.execute(httppost);
             success = true;
@@ -41,6 +41,8 @@ public class MobalooProcess extends AdvertisingProviderProcess {
         e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return success;
     }

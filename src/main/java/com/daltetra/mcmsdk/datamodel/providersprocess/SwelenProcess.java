@@ -41,7 +41,7 @@ public class SwelenProcess extends AdvertisingProviderProcess{
                     }
 
                     StringBuffer parametrosURL = new StringBuffer();
-                    parametrosURL.append("http://thx.swelen.com/mobileRegisterConversion");
+                    parametrosURL.append("https://thx.swelen.com/mobileRegisterConversion");
                     // Only values passed through Utils.encode are escaped; the rest are appended
                     // as they are, and a null tracker value appears as "null".
                     parametrosURL.append("?conversion_uid="+conversionUID);
