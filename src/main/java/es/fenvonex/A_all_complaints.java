@@ -25,6 +25,7 @@ public class A_all_complaints extends TabActivity {
 	private static String CATTAG = "A_all_complaints";
 
 	ProgressBar loading_wheel;
+	BroadcastReceiver start_loading, stop_loading;
 	ImageView filters;
 	int current_tab = 0;
 	Bundle saved_instance_state;
@@ -105,6 +106,8 @@ public class A_all_complaints extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(start_loading);
+		unregisterReceiver(stop_loading);
 	}
 
 	///////////////////////////////////////////////////////////////////
@@ -230,8 +233,8 @@ public class A_all_complaints extends TabActivity {
 		getTabHost().setCurrentTab(current_tab);
 
 
-		// broadcast receiver: start_loading
-		registerReceiver(new BroadcastReceiver() {
+		// broadcast receiver: start_loading (until onDestroy)
+		registerReceiver(start_loading = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -240,7 +243,7 @@ public class A_all_complaints extends TabActivity {
 		}, new IntentFilter("start_loading"));
 
 		// broadcast receiver: stop_loading
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(stop_loading = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {

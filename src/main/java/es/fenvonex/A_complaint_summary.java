@@ -57,7 +57,7 @@ public class A_complaint_summary extends TrackingFragmentActivity implements Loa
 	// temporary
 	private String defendant_name;
 	private String subject;
-	private String description;
+	private String description = "";
 
 	// for rights page
 	private int defendant_category_rid = 0;
@@ -234,7 +234,7 @@ public class A_complaint_summary extends TrackingFragmentActivity implements Loa
 					}
 					else {
 						subject = cursor.getString(8);
-
+						cur_subject.close();
 					}
 
 					a_complaint_summary__subject.setText(subject);

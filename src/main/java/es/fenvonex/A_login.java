@@ -47,12 +47,12 @@ public class A_login extends TrackingActivity {
         //Get origin page and id
         Intent i = getIntent();
         Bundle extras = i.getExtras();
-        // Without extras, origin stays empty and rid stays 0. A successful login then leads to the
-        // home screen.
+        // Without extras, or without an origin in them, origin stays empty (rid stays 0 without
+        // extras). A successful login then leads to the home screen.
         String origin = "";
         int rid = 0;
         if (extras != null) {
-            origin = extras.getString("origin");
+            if (extras.getString("origin") != null) origin = extras.getString("origin");
             rid = extras.getInt("rid", 0);
         }
         

@@ -28,6 +28,7 @@ public class A_my_activities extends TabActivity {
     int current_tab = 0;
     ImageView filters;
     ProgressBar loading_wheel;
+    BroadcastReceiver start_loading, stop_loading;
     Bundle saved_instance_state;
 
     @Override
@@ -165,15 +166,15 @@ public class A_my_activities extends TabActivity {
 
         
         // The "start_loading" and "stop_loading" broadcasts show and hide the shared loading
-        // wheel.
-        registerReceiver(new BroadcastReceiver(){
+        // wheel, until onPause.
+        registerReceiver(start_loading = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent i) {
                 loading_wheel.setVisibility(View.VISIBLE);
             }
         }, new IntentFilter("start_loading"));
                 
-        registerReceiver(new BroadcastReceiver(){
+        registerReceiver(stop_loading = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent i) {
                 loading_wheel.setVisibility(View.GONE);
@@ -211,6 +212,8 @@ public class A_my_activities extends TabActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(start_loading);
+        unregisterReceiver(stop_loading);
     }
 
     @Override

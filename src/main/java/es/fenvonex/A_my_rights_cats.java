@@ -42,8 +42,8 @@ public class A_my_rights_cats extends TrackingActivity {
         
         a_my_rights_cats__list = (ListView) findViewById(R.id.a_my_rights_cats__list);
         // The header is added before setAdapter, which older Android versions require for
-        // addHeaderView.
-        a_my_rights_cats__list.addHeaderView(header);
+        // addHeaderView. It is not selectable, so only category rows can be tapped.
+        a_my_rights_cats__list.addHeaderView(header, null, false);
         a_my_rights_cats__list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {

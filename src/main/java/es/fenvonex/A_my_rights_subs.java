@@ -54,8 +54,9 @@ public class A_my_rights_subs extends TrackingActivity {
         View header_row = inflater.inflate(R.layout.a_my_rights_subs_header, null);
         this.a_my_rights_subs__list = (ListView) findViewById(R.id.a_my_rights_subs__list);
         // The header has to be added before setAdapter below, because older platform versions
-        // reject addHeaderView once an adapter is set.
-        this.a_my_rights_subs__list.addHeaderView(header_row);
+        // reject addHeaderView once an adapter is set. It is not selectable, so only subject rows
+        // can be tapped.
+        this.a_my_rights_subs__list.addHeaderView(header_row, null, false);
         
         // Get user email and version
         Bundle user_bundle = LoginManager.get_user(getContentResolver());

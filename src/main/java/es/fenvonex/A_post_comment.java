@@ -116,6 +116,17 @@ public class A_post_comment extends TrackingActivity {
 
 						// Cancel spinner
 						pd.cancel();
+
+						// A failed post stays on this screen, with the comment, and says why
+						if (!msg.getData().getString("status").equals("SUCCESS")) {
+							AlertDialog.Builder builder = new AlertDialog.Builder(A_post_comment.this);
+							builder.setTitle(getResources().getString(R.string.common__oops));
+							builder.setMessage(getResources().getString(msg.getData().getString("details").equals("NO_NETWORK_CONNECTION")
+									? R.string.common__no_network_connection : R.string.common__failed));
+							builder.setPositiveButton(getResources().getString(R.string.common__proceed), null);
+							builder.create().show();
+							return;
+						}
 						
 						// Update complaint comment count in content provider
 						ContentValues values = new ContentValues();

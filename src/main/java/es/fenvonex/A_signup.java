@@ -50,6 +50,10 @@ public class A_signup extends TrackingActivity {
 	 * Stays -1 if the package lookup fails. It is still sent as the "version" analytics label.
 	 */
 	private int version_code = -1;
+	/**
+	 * Set once the screen is destroyed, so the registration answer that comes later is not shown.
+	 */
+	private boolean destroyed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,6 +257,9 @@ public class A_signup extends TrackingActivity {
 									final Handler handler = new Handler() {
 										@Override
 										public void handleMessage(Message msg) {
+											// A screen left (or rotated) while the request ran has
+											// no window left to show the answer on.
+											if (destroyed) return;
 											pd.dismiss();
 											// Only HTTP 201 Created counts as success. Every other
 											// code falls through to the failure branches.
@@ -339,6 +346,12 @@ public class A_signup extends TrackingActivity {
 		Intent intent = new Intent("es.fenvonex.HOME");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 }

@@ -30,6 +30,13 @@ public class F_demo_5 extends Fragment {
 	private boolean logged_in = false;
 
 	/**
+	 * The constructor Android calls when it restores the page with its activity; the page then
+	 * reports no login and version -1.
+	 */
+	public F_demo_5() {
+	}
+
+	/**
 	 * Login state and version code are read once, at construction. A later login or logout is not
 	 * reflected.
 	 */

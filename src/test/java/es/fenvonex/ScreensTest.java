@@ -3,6 +3,7 @@ package es.fenvonex;
 import static es.fenvonex.Start.idle_until;
 import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import es.fenvonex.backend.Backend;
 import es.fenvonex.rest.GET_Defendant_categories;
@@ -72,6 +78,16 @@ public class ScreensTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** Taps a row of the list with the finger, as a user does. */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private void login() {
 		new POST_Authentication(app, null, "ana@example.es", "secret1").run();
 	}
@@ -94,6 +110,18 @@ public class ScreensTest {
 		assertEquals(List.of("Skyway Air - Lost luggage", "Parcels Ltd - Late delivery"), complaints(mine));
 		mine.getTabHost().setCurrentTab(1);
 		assertEquals(List.of("Callnet SA - Billing errors"), complaints(mine));
+	}
+
+	@Test
+	public void the_tab_screens_listen_for_loading_while_they_are_there() throws Exception {
+		login();
+		ActivityController<A_my_activities> mine = Robolectric.buildActivity(A_my_activities.class).setup();
+		mine.pause().resume(); // back from the filters
+		ActivityController<A_all_complaints> all = Robolectric.buildActivity(A_all_complaints.class).setup();
+		assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent("stop_loading")).size());
+		mine.pause().stop().destroy();
+		all.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("start_loading")).size());
 	}
 
 	@Test
@@ -149,18 +177,22 @@ public class ScreensTest {
 				return c.getCount() == 3;
 			}
 		});
-		A_my_rights_cats cats = Robolectric.buildActivity(A_my_rights_cats.class).setup().get();
+		Activity cats = Start.land(new Intent(app, A_my_rights_cats.class));
 		ListView list = (ListView) cats.findViewById(R.id.a_my_rights_cats__list);
 		assertEquals(3, list.getCount()); // the header and the two categories with help
 		assertEquals("Telecoms", ((Cursor) list.getItemAtPosition(2)).getString(2));
-		list.performItemClick(null, 1, 0);
+		tap(list, 0); // the header opens nothing
+		assertNull(next_started());
+		tap(list, 1);
 
 		Activity subs = Start.land(next_started());
 		list = (ListView) subs.findViewById(R.id.a_my_rights_subs__list);
 		assertEquals("Transport and delivery", text(subs, R.id.a_my_rights_subs_header__cat_name));
 		assertEquals(3, list.getCount());
 		assertEquals("Lost luggage", ((Cursor) list.getItemAtPosition(2)).getString(2));
-		list.performItemClick(null, 1, 0);
+		tap(list, 0);
+		assertNull(next_started());
+		tap(list, 1);
 
 		Activity help = Start.land(next_started());
 		assertEquals("Late delivery", text(help, R.id.a_first_help__subject));
@@ -204,6 +236,9 @@ public class ScreensTest {
 		Activity demo = Start.land(new Intent("es.fenvonex.DEMO"));
 		ViewPager pager = (ViewPager) demo.findViewById(R.id.a_demo__pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		// recreated (turned, or back after its process was gone), it restores both pages
+		Activity again = Robolectric.buildActivity(A_demo.class, new Intent("es.fenvonex.DEMO")).setup().recreate().get();
+		assertEquals(2, ((ViewPager) again.findViewById(R.id.a_demo__pager)).getAdapter().getCount());
 		demo.findViewById(R.id.f_demo_1__skip_intro_button).performClick();
 		assertEquals("es.fenvonex.HOME", next_started().getAction());
 	}

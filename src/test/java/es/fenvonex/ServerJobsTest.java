@@ -3,6 +3,8 @@ package es.fenvonex;
 import static es.fenvonex.Start.idle_until;
 import static es.fenvonex.Start.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import es.fenvonex.backend.Backend;
@@ -125,7 +128,8 @@ public class ServerJobsTest {
 
 	@Test
 	public void login_leads_each_user_on() throws Exception {
-		A_login screen = Robolectric.buildActivity(A_login.class).setup().get();
+		// opened with a rid and no origin, it leads home like a login without extras
+		A_login screen = Robolectric.buildActivity(A_login.class, new Intent(app, A_login.class).putExtra("rid", 42)).setup().get();
 		String[][] cases = {
 			{ "cai@example.es", "secret3", app.getString(R.string.login_manager__registration_not_confirmed_message, "cai@example.es") },
 			{ "ana@example.es", "wrong1", app.getString(R.string.a_login__could_not_log_you_in) },
@@ -186,6 +190,18 @@ public class ServerJobsTest {
 			}
 		}
 		assertEquals("REGISTRATION_NOT_CONFIRMED", run(new POST_Authentication(app, handler, "dan@example.es", "secret4")).getString("status"));
+
+		// a screen left while its registration runs shows no answer
+		ActivityController<A_signup> left = Robolectric.buildActivity(A_signup.class).setup();
+		left.get().findViewById(R.id.a_signup__terms_conditions_accepted).performClick();
+		for (int[] field : new int[][] { { R.id.a_signup__email, 0 }, { R.id.a_signup__password_1, 1 }, { R.id.a_signup__password_2, 1 }, { R.id.a_signup__nickname, 2 } })
+			type(left.get(), field[0], new String[] { "fay@example.es", "secret5", "fayfay12" }[field[1]]);
+		left.get().findViewById(R.id.a_signup__signup).performClick();
+		AlertDialog connecting = ShadowAlertDialog.getLatestAlertDialog();
+		left.pause().stop().destroy();
+		idle_until(() -> "REGISTRATION_NOT_CONFIRMED".equals(run(new POST_Authentication(app, handler, "fay@example.es", "secret5")).getString("status")));
+		Start.settle();
+		assertSame(connecting, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -223,6 +239,16 @@ public class ServerJobsTest {
 		assertEquals(before + 1, count("complaints/42/comments"));
 		new GET_Complaint(app, 1, token, 42).run();
 		assertEquals(String.valueOf(before + 1), value("complaints/42", "number_of_comments"));
+
+		// a post the server refuses keeps the screen, its text and the count
+		update("user", "oauth_token", "expired");
+		screen = Robolectric.buildActivity(A_post_comment.class, intent.putExtra("nb_comments", before + 1)).setup().get();
+		type(screen, R.id.a_post_comment__description, "Still waiting.");
+		screen.findViewById(R.id.a_post_comment__post_comment).performClick();
+		assert_dialog(app.getString(R.string.common__failed));
+		assertFalse(screen.isFinishing());
+		assertEquals(String.valueOf(before + 1), value("complaints/42", "number_of_comments"));
+		assertEquals("Still waiting.", text(screen, R.id.a_post_comment__description));
 	}
 
 	@Test
@@ -245,6 +271,15 @@ public class ServerJobsTest {
 		assertEquals("Parcels Ltd", text(screen, R.id.a_complaint_summary__defendant));
 		assertEquals("ana1234", text(screen, R.id.a_complaint_summary__plaintiff));
 		assertEquals(DateFormat.getDateInstance().format(1700000000000L) + " (Madrid)", text(screen, R.id.a_complaint_summary__date));
+
+		// a logged-in user shares a complaint not stored here
+		login("ana@example.es", "secret1");
+		intent.putExtra("complaint_rid", 999);
+		A_complaint_summary unknown = Robolectric.buildActivity(A_complaint_summary.class, intent).setup().get();
+		Start.settle();
+		unknown.findViewById(R.id.a_complaint_summary__facebook).performClick();
+		click_latest_dialog();
+		assert_dialog(app.getString(R.string.facebook_please_install_on_device));
 	}
 
 	@Test
@@ -272,7 +307,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void comments_are_inserted_only_when_new() throws Exception {
-		new GET_Comments(app, "", 43, "page=1").run();
+		new GET_Comments(app, "", 43, null).run();
 		assertEquals(2, count("complaints/43/comments"));
 		update("complaints/43/comments/100", "description", "edited here");
 		app.getContentResolver().delete(Uri.parse("content://es.fenvonex/complaints/43/comments/101"), null, null);
@@ -333,6 +368,19 @@ public class ServerJobsTest {
 		for (String status : new String[] { "SUCCESS", "FAILED" }) {
 			assertEquals(status, run(new DELETE_Support_complaint(app, ben, handler, 42)).getString("status"));
 			assertEquals(status, run(new DELETE_Support_action_proposal(app, ben, handler, 8)).getString("status"));
+		}
+
+		// with the server out of reach each request still answers, with a failure
+		Backend.stop();
+		try {
+			what = -1;
+			run(new DELETE_Complaint(app, ana, handler, 43));
+			assertEquals(0, what);
+			assertEquals("FAILED", run(new DELETE_Support_complaint(app, ana, handler, 42)).getString("status"));
+			assertEquals("FAILED", run(new DELETE_Support_action_proposal(app, ana, handler, 7)).getString("status"));
+			assertEquals(0, run(new POST_Abuse(app, ana, handler, 42, "Insults")).getInt("response_code"));
+		} finally {
+			Backend.start();
 		}
 	}
 }

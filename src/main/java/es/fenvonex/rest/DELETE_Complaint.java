@@ -48,8 +48,8 @@ public class DELETE_Complaint extends AsyncRequest
 		
 		try {
 			HttpResponse httpresponse = httpclient.execute (httpdelete);
-			// Only exactly 200 counts as success; any other status sends what 0, and a thrown
-			// exception sends no message.
+			// Only exactly 200 counts as success; any other status, or a thrown exception, sends
+			// what 0.
 			if (httpresponse.getStatusLine().getStatusCode() == 200) {
 				
 				this.handler.sendEmptyMessage(1);
@@ -58,6 +58,9 @@ public class DELETE_Complaint extends AsyncRequest
 				this.handler.sendEmptyMessage(0);
 			}
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			if (this.handler != null) this.handler.sendEmptyMessage(0);
+		}
+		httpclient.getConnectionManager ().shutdown ();
 	}
 }

@@ -72,8 +72,8 @@ public class DELETE_Support_action_proposal extends AsyncRequest
 			
 			try {
 				HttpResponse httpresponse = httpclient.execute (httpdelete);
-				// Only exactly 200 gives SUCCESS; every other status gives FAILED with empty
-				// details, and an exception sends nothing.
+				// Only exactly 200 gives SUCCESS; every other status, or an exception, gives FAILED
+				// with empty details.
 				if (httpresponse.getStatusLine().getStatusCode() == 200) {
 
 					// Building and sending the message
@@ -95,7 +95,18 @@ public class DELETE_Support_action_proposal extends AsyncRequest
 					this.handler.sendMessage (msg);
 				}
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+
+				// Building and sending the message
+				if (this.handler != null) {
+					Message msg = new Message ();
+					Bundle  data = new Bundle ();
+					data.putString ("status", "FAILED");
+					data.putString ("details", "");
+					msg.setData (data);
+					this.handler.sendMessage (msg);
+				}
+			}
 		}
 	}
 }

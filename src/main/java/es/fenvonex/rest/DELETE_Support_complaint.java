@@ -71,8 +71,7 @@ public class DELETE_Support_complaint extends AsyncRequest
 			
 			try {
 				HttpResponse httpresponse = httpclient.execute (httpdelete);
-				// Only exactly 200 gives SUCCESS; other statuses give FAILED, and an exception
-				// sends no message.
+				// Only exactly 200 gives SUCCESS; other statuses, or an exception, give FAILED.
 				if (httpresponse.getStatusLine().getStatusCode() == 200) {
 
 					// Building and sending the message
@@ -94,7 +93,18 @@ public class DELETE_Support_complaint extends AsyncRequest
 					this.handler.sendMessage (msg);
 				}
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+
+				// Building and sending the message
+				if (this.handler != null) {
+					Message msg = new Message ();
+					Bundle  data = new Bundle ();
+					data.putString ("status", "FAILED");
+					data.putString ("details", "");
+					msg.setData (data);
+					this.handler.sendMessage (msg);
+				}
+			}
 		}
 	}
 }

@@ -119,9 +119,9 @@ public class GET_Action_proposals extends AsyncRequest
 							// matches this Id.
 							if (cursor.moveToFirst() && cursor.getLong(1) == ap.getLong ("Id")) {
 								
-								cursor.close ();
 								already_exists = true;
 							}
+							cursor.close ();
 
 							// Filling and insert/update
 							values.clear ();
@@ -161,15 +161,15 @@ public class GET_Action_proposals extends AsyncRequest
 								// thread before the next proposal is handled.
 								new GET_Is_action_proposal_supported (this.context, this.token, ap.getInt ("Id")).run ();
 							}
-							
-							cursor.close ();
 						}
 						
 						// A single notification after the loop lets observers refresh once rather
 						// than once per row.
 						this.context.getContentResolver ().notifyChange (Uri.parse ("content://es.fenvonex/action_proposals"), null);
 					}
-					catch (JSONException e) {}
+					catch (JSONException e) {
+						status = "FAILED";
+					}
 				}
 				else if (response_code == 403) {
 					
@@ -178,7 +178,9 @@ public class GET_Action_proposals extends AsyncRequest
 					status = "REGISTRATION_NOT_CONFIRMED";
 				}
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				status = "FAILED";
+			}
 			
 			// Sending the handler message
 			if (handler != null) {

@@ -118,9 +118,9 @@ public class GET_Action_reports extends AsyncRequest
 							// matches this Id.
 							if (cursor.moveToFirst() && cursor.getLong(1) == ap.getLong ("Id")) {
 								
-								cursor.close ();
 								already_exists = true;
 							}
+							cursor.close ();
 
 							// Filling and insert/update
 							values.clear ();
@@ -147,14 +147,14 @@ public class GET_Action_reports extends AsyncRequest
 
 								this.context.getContentResolver ().update (Uri.parse (uri + "/" + ap.getLong ("Id")), values, null, null);
 							}
-
-							cursor.close ();
 						}
 						
 						// A single notification after the loop lets observers refresh once.
 						this.context.getContentResolver ().notifyChange (Uri.parse ("content://es.fenvonex/action_reports"), null);
 					}
-					catch (JSONException e) {}
+					catch (JSONException e) {
+						status = "FAILED";
+					}
 				}
 				else if (response_code == 403) {
 					
@@ -163,7 +163,9 @@ public class GET_Action_reports extends AsyncRequest
 					status = "REGISTRATION_NOT_CONFIRMED";
 				}
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				status = "FAILED";
+			}
 			
 			// Sending the handler message
 			if (handler != null) {

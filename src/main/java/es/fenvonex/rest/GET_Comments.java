@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 
 import es.fenvonex.R;
 import es.fenvonex.utils.ImageManager;
@@ -52,8 +53,8 @@ public class GET_Comments extends AsyncRequest
 	{
 		String base_url = this.context.getResources ().getString (R.string.ws_url);
 		// Example: with encodedQuery "page=1" and complaint_rid 7 the URL ends in
-		// /api/Comment?page=1&complaintId=7.
-		this.url = base_url + END_POINT + this.encodedQuery + "&complaintId=" + this.complaint_rid;
+		// /api/Comment?page=1&complaintId=7; without a query, in /api/Comment?complaintId=7.
+		this.url = base_url + END_POINT + (this.encodedQuery.equals("") ? "?" : this.encodedQuery + "&") + "complaintId=" + this.complaint_rid;
 		
 		HttpClient httpclient = new DefaultHttpClient ();
 		HttpGet httpget = new HttpGet (this.url);
@@ -87,9 +88,9 @@ public class GET_Comments extends AsyncRequest
 						Cursor cursor = this.context.getContentResolver ().query (Uri.parse (uri), null, null, null, null);
 						if (cursor.moveToFirst() && cursor.getLong(1) == comment.getLong ("Id")) {
 							
-							cursor.close ();
 							already_exists = true;
 						}
+						cursor.close ();
 						
 						// Comments already stored are skipped entirely, so edits on the server are
 						// not picked up.
@@ -117,8 +118,6 @@ public class GET_Comments extends AsyncRequest
 							
 							String curi = "content://es.fenvonex/complaints/" + this.complaint_rid + "/comments";
 							this.context.getContentResolver ().insert (Uri.parse (curi), values);
-
-							cursor.close ();
 						}
 					}
 					
@@ -127,10 +126,14 @@ public class GET_Comments extends AsyncRequest
 					// request.
 					this.context.getContentResolver ().notifyChange (Uri.parse (curi + this.encodedQuery), null);
 				}
-				catch (JSONException e) {}
+				catch (JSONException e) {
+					Log.i (CATTAG, "--[EXCEPTION]-- >>" + e.toString ());
+				}
 			}
 		}
 		catch (Exception e)
-		{}
+		{
+			Log.i (CATTAG, "--[EXCEPTION]-- >>" + e.toString ());
+		}
 	}
 }

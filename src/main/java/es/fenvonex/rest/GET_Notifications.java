@@ -84,5 +84,6 @@ public class GET_Notifications extends AsyncRequest {
 			
 		} catch(Exception e) { 
 		}
+		httpclient.getConnectionManager().shutdown();
 	}	
 }

@@ -87,11 +87,13 @@ public class POST_Abuse extends AsyncRequest {
 			data.putInt("response_code", response_code);
 			data.putString("response_body", response_body);
 			msg.setData(data);
-			// The handler is messaged only when the request completes; a network failure or a null
-			// handler ends in the empty catch, and the caller gets no reply.
+			// The handler is messaged when the request completes; a network failure answers with
+			// no response code (0), and a null handler ends in the catch with no reply.
 			handler.sendMessage(msg);
 						
 		} catch (Exception e ) { 
+			if (handler != null) handler.sendEmptyMessage(0);
 		}
+		httpclient.getConnectionManager().shutdown();
 	}
 }

@@ -206,7 +206,9 @@ public class POST_Authentication extends AsyncRequest {
 				status =  "REGISTRATION_NOT_CONFIRMED";
 			}
 		} catch (Exception e ) { 
+			Log.i(CATTAG, "--[EXCEPTION]-- >>" + e.toString());
 		}
+		httpclient.getConnectionManager().shutdown();
 		
 		// ---
 		// 6. publish the result
