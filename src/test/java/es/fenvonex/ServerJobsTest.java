@@ -194,8 +194,10 @@ public class ServerJobsTest {
 		// a screen left while its registration runs shows no answer
 		ActivityController<A_signup> left = Robolectric.buildActivity(A_signup.class).setup();
 		left.get().findViewById(R.id.a_signup__terms_conditions_accepted).performClick();
-		for (int[] field : new int[][] { { R.id.a_signup__email, 0 }, { R.id.a_signup__password_1, 1 }, { R.id.a_signup__password_2, 1 }, { R.id.a_signup__nickname, 2 } })
-			type(left.get(), field[0], new String[] { "fay@example.es", "secret5", "fayfay12" }[field[1]]);
+		type(left.get(), R.id.a_signup__email, "fay@example.es");
+		type(left.get(), R.id.a_signup__password_1, "secret5");
+		type(left.get(), R.id.a_signup__password_2, "secret5");
+		type(left.get(), R.id.a_signup__nickname, "fayfay12");
 		left.get().findViewById(R.id.a_signup__signup).performClick();
 		AlertDialog connecting = ShadowAlertDialog.getLatestAlertDialog();
 		left.pause().stop().destroy();
