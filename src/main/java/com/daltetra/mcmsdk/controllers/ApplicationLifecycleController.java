@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.daltetra.mcmsdk.datamodel.AlertVersionData;
 import com.daltetra.mcmsdk.io.RequestMCM;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -74,7 +75,7 @@ public class ApplicationLifecycleController {
                 }
             }
         }
-		mTracker.getmRequestTraffic().sendRequest(0, null);
+		mTracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, null);
 	}
 
     /**
@@ -86,7 +87,7 @@ public class ApplicationLifecycleController {
 		mTracker.setmStartDate(new Date());
 		Log.d(TAG,"APPLICATION FOREGROUND");
 		mApplicationStatus = Status.foreground;
-		 mTracker.getmRequestTraffic().sendRequest(0, null);
+		 mTracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, null);
 	}
 
 	public void applicationStop(){
@@ -94,7 +95,7 @@ public class ApplicationLifecycleController {
 		mTracker.getmUserData().stopTrackingLocation();
 		mApplicationStatus = Status.background;
 		Log.d(TAG,"APPLICATION BACKGROUND");
-		 mTracker.getmRequestTraffic().sendRequest(0, null);
+		 mTracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, null);
 	}
 		
 	public void applicationDestroy(){
@@ -102,7 +103,7 @@ public class ApplicationLifecycleController {
 		mTracker.getmUserData().stopTrackingLocation();
 		mApplicationStatus = Status.destroy;
 		Log.d(TAG,"APPLICATION FINISHED");
-		 mTracker.getmRequestTraffic().sendRequest(0, null);
+		 mTracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, null);
 	}
 
 

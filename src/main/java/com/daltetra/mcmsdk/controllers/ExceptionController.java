@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.daltetra.mcmsdk.datamodel.ExceptionData;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 
 import java.io.PrintWriter;
@@ -63,7 +64,7 @@ public class ExceptionController {
                     SharedPreferences.Editor editor = preferences.edit();
 
                     // The report is sent for every crash, before the relaunch decision.
-                    tracker.getmRequestTraffic().sendRequest(1, mExceptionData.serializeExceptionToXML());
+                    tracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.EXCEPTION, mExceptionData.serializeExceptionToXML());
 
                     // A relaunch alarm is set only if the stored crash time is more than 60,000 ms
                     // old. For example, two crashes 30 s apart relaunch after the first and just

@@ -68,9 +68,9 @@ public class AdvertisingProvider {
 
 	public int getProviderStatus(Context context) {
 		// The state is stored per provider under "provider" + id, e.g. "provider3". If nothing has
-		// been stored yet, the default 0 reads as PROVIDER_NON_ACTIVE.
+		// been stored yet, it reads as PROVIDER_NON_ACTIVE.
 		SharedPreferences preferencias = context.getSharedPreferences("mo2o_adv_config", Context.MODE_PRIVATE);
-		int status = preferencias.getInt("provider" + this.getId(), 0);
+		int status = preferencias.getInt("provider" + this.getId(), PROVIDER_NON_ACTIVE);
 		return status;
 
 	}

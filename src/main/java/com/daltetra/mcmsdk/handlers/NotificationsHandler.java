@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.daltetra.mcmsdk.activities.WebActivity;
 import com.daltetra.mcmsdk.controllers.Tracker;
 import com.daltetra.mcmsdk.io.RequestMCM;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 import com.daltetra.mcmsdk.views.TrafficNotificationDialog;
@@ -51,7 +52,7 @@ public class NotificationsHandler {
 			RequestMCM requestTraffic = genericTracker.getmRequestTraffic();					
 			// The type 3 URL is built from the notification and tracking ids stored above, so the
 			// setters must run first. Missing ids are sent as empty values.
-			requestTraffic.sendRequest(3, null);
+			requestTraffic.sendRequest(Constants.TYPE_REQUEST.GCM_RECEIVE, null);
 			
 			// if notification contains URL data, manage the URL in a WebActivity
 			if(genericTracker.getmGCMData().isContainsURL()){

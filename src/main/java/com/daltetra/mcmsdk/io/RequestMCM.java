@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.RequestCache;
 import com.daltetra.mcmsdk.utils.Utils;
@@ -72,7 +73,7 @@ public class RequestMCM {
 			switch (type) {
 
 			// advertising configuration file
-			case 4:
+			case Constants.TYPE_REQUEST.ADV_CONFIG:
 				// Only type 4 returns a response body. The other types send in the background and
 				// return "", and unknown types do nothing.
 				mUrl = composeADVConfigURL();
@@ -82,7 +83,7 @@ public class RequestMCM {
 				break;
 
 			// tracking
-			case 0:
+			case Constants.TYPE_REQUEST.MO2O_TRACK:
 				// The URL is cached before sending, so if the send fails it stays cached and is
 				// retried the next time the cache is sent.
 				mUrl  = composeMO2OURL(extraData);
@@ -94,7 +95,7 @@ public class RequestMCM {
 				sendHttpTracker();										
 				break;
 			// exception report
-			case 1:
+			case Constants.TYPE_REQUEST.EXCEPTION:
 
 				mUrl  = composeExceptionURL(extraData);
 
@@ -105,7 +106,7 @@ public class RequestMCM {
 				sendHttpTracker();	
 				break;
 			// GCM registration
-			case 2:				
+			case Constants.TYPE_REQUEST.GCM_REGISTER:				
 				mUrl  = composeGCMRegisterURL();
 
 				// add the url in the request cache
@@ -116,7 +117,7 @@ public class RequestMCM {
 				break;
 
 			// notification received
-			case 3:				
+			case Constants.TYPE_REQUEST.GCM_RECEIVE:				
 				mUrl  = composeGCMReceiveURL();
 
 				// add the url in the request cache
@@ -127,7 +128,7 @@ public class RequestMCM {
 				break;
 
 			// campaigns tracking log
-			case 5:
+			case Constants.TYPE_REQUEST.ADV_PROVIDER:
 				mUrl = composeADVCampaignsURL(extraData);
 
 				// add the url in the request cache

@@ -13,6 +13,7 @@ import com.daltetra.mcmsdk.datamodel.AdvertisingCampaignType;
 import com.daltetra.mcmsdk.datamodel.AdvertisingConfiguration;
 import com.daltetra.mcmsdk.datamodel.AdvertisingProvider;
 import com.daltetra.mcmsdk.datamodel.AlertVersionData;
+import com.daltetra.mcmsdk.utils.Constants;
 
 import org.xml.sax.Attributes;
 
@@ -255,7 +256,7 @@ public class AdvertisingSAXParser {
         // This parses synchronously. getAdvertisingConfig reflects this response only after parse
         // returns without throwing.
         Xml.parse(Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(
-                4, null), raizReal.getContentHandler());
+                Constants.TYPE_REQUEST.ADV_CONFIG, null), raizReal.getContentHandler());
     }
 
     /**

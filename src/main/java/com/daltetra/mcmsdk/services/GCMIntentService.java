@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.daltetra.mcmsdk.controllers.Tracker;
 import com.daltetra.mcmsdk.datamodel.GCMData;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -255,7 +256,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         mTracker.setmGCMData(gcmData);
 
         // The token is stored on the Tracker before this request is sent.
-        mTracker.getmRequestTraffic().sendRequest(2, null);
+        mTracker.getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.GCM_REGISTER, null);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class AdvertisingDoCampaignsTask extends AsyncTask<Void, Void, Boolean> {
 			if (provider.isActive())
 			{	
 				int status = provider.getProviderStatus(mContext); 
-				// 1 = pending
-				if (status == 1)
+				if (status == AdvertisingProvider.PROVIDER_PENDING)
 				{	
 					provider.doCampaign(mContext);
 				}

@@ -46,8 +46,7 @@ public class AdvertisingInformationTask extends AsyncTask<Void, Void, Boolean> {
 				{		
 					Log.i("inform ADSDK PROVIDER: "+provider.getId());
 					Log.i("Provider: "+provider.getId() + "  status: "+provider.getProviderStatus(mContext));
-					// 2 = already used
-					if (provider.getProviderStatus(mContext) != 2) {
+					if (provider.getProviderStatus(mContext) != AdvertisingProvider.PROVIDER_DONE) {
 						// Every ID gets a trailing comma, the last one included: IDs 7 and 9 give
 						// "7,9,".
 						network_id = network_id + provider.getId() + ",";

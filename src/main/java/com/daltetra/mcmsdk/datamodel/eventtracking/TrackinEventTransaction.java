@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -105,7 +106,7 @@ public class TrackinEventTransaction extends TrackingEvent {
             Log.d(TAG, "Envío MO2O Evento TapTransaction...");
             // The status is always set to sell here, whatever type the constructor received.
             Tracker.getInstance(mContext).getmApplicationLifecycle().setmApplicationStatus(ApplicationLifecycleController.Status.sell);
-            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(0, jsonFinal.toString());
+            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, jsonFinal.toString());
             Log.d(TAG, "JSON " + jsonFinal.toString());
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -112,7 +113,7 @@ public class TrackingEventCustom extends TrackingEvent {
             // The status becomes custom on every execute, before the request is sent, regardless
             // of the type given to the constructor.
             Tracker.getInstance(mContext).getmApplicationLifecycle().setmApplicationStatus(ApplicationLifecycleController.Status.custom);
-            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(0, jsonFinal.toString());
+            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, jsonFinal.toString());
             Log.d(TAG, "JSON " + jsonFinal.toString());
 
             if ( Tracker.getInstance(mContext).ismActivateGAEvents()) {

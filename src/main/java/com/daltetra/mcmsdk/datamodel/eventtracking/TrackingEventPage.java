@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 
 import org.json.JSONException;
@@ -56,7 +57,7 @@ public class TrackingEventPage extends TrackingEvent {
             Log.d(TAG, "Envío MO2O Evento TrackingEventPage...");
             // The status becomes pageview before the request is sent.
             Tracker.getInstance(mContext).getmApplicationLifecycle().setmApplicationStatus(ApplicationLifecycleController.Status.pageview);
-            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(0, jsonPageEvent.toString());
+            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, jsonPageEvent.toString());
             Log.d(TAG, "JSON " + jsonPageEvent.toString());
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -87,7 +88,7 @@ public class TrackingEventSearch extends TrackingEvent {
             Log.d(TAG, "Envío MO2O Evento SearchEvent...");
             // The status becomes search on every execute, before the request is sent.
             Tracker.getInstance(mContext).getmApplicationLifecycle().setmApplicationStatus(ApplicationLifecycleController.Status.search);
-            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(0, jsonFinal.toString());
+            Tracker.getInstance(mContext).getmRequestTraffic().sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, jsonFinal.toString());
             Log.d(TAG, "JSON " + jsonFinal.toString());
 
 

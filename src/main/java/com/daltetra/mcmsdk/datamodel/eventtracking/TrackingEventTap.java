@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.daltetra.mcmsdk.controllers.ApplicationLifecycleController;
 import com.daltetra.mcmsdk.controllers.Tracker;
+import com.daltetra.mcmsdk.utils.Constants;
 import com.daltetra.mcmsdk.utils.Log;
 import com.daltetra.mcmsdk.utils.Utils;
 
@@ -94,7 +95,7 @@ public class TrackingEventTap extends TrackingEvent {
 			Tracker.getInstance(mContext).getmApplicationLifecycle()
 					.setmApplicationStatus(ApplicationLifecycleController.Status.tap);
 			Tracker.getInstance(mContext).getmRequestTraffic()
-					.sendRequest(0, jsonFinal.toString());
+					.sendRequest(Constants.TYPE_REQUEST.MO2O_TRACK, jsonFinal.toString());
 			Log.d(TAG, "JSON " + jsonFinal.toString());
 
             // En caso de tener GA activo hay que lanzar el evento tambien alli

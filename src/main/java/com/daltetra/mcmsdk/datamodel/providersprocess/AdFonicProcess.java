@@ -44,7 +44,7 @@ public class AdFonicProcess extends AdvertisingProviderProcess{
                         client.execute(get);
                         // Reached whenever execute returns without throwing, whatever the HTTP
                         // status; a network exception leaves the provider state untouched.
-                        providerFinal.tagProviderState(contextFinal, 2);
+                        providerFinal.tagProviderState(contextFinal, AdvertisingProvider.PROVIDER_DONE);
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

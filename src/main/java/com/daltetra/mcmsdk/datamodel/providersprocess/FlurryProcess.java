@@ -17,11 +17,11 @@ public class FlurryProcess extends AdvertisingProviderProcess{
             // APIKey comes from the provider values. If onEndSession throws, state 2 has already
             // been set and is then replaced by state 1.
             FlurryAgent.onStartSession(unContext, (String) unProvider.getValues().get("APIKey"));
-            unProvider.tagProviderState(unContext, 2);
+            unProvider.tagProviderState(unContext, AdvertisingProvider.PROVIDER_DONE);
             FlurryAgent.onEndSession(unContext);
         } catch (Exception e){
             Log.d("Flurry", "Error Flurry!");
-            unProvider.tagProviderState(unContext, 1);
+            unProvider.tagProviderState(unContext, AdvertisingProvider.PROVIDER_PENDING);
             resultado = false;
         }
         return resultado;

@@ -84,7 +84,7 @@ public class MAdvertiseProcess extends AdvertisingProviderProcess  {
                 client.execute(httppost);
                 // Any completed response, whatever its status code, tags state 2; an exception
                 // returns false without tagging.
-                providerFinal.tagProviderState(unContext, 2);
+                providerFinal.tagProviderState(unContext, AdvertisingProvider.PROVIDER_DONE);
             }
             catch (Exception e)
             {

@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -74,7 +75,7 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
                 }
                 if (response != null) {
                     final int status = response.getStatusLine().getStatusCode();
-                    if (status != 200) {
+                    if (status != HttpStatus.SC_OK) {
                         Log.i("Conversion track failed: Status code != 200");
                     } else {
 
@@ -83,7 +84,7 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
                         // counts as non-empty; only no entity or an explicit 0 is treated as
                         // empty.
                         if(entity != null && entity.getContentLength() != 0) {
-                            providerFinal.tagProviderState(contextFinal, 2);
+                            providerFinal.tagProviderState(contextFinal, AdvertisingProvider.PROVIDER_DONE);
                         } else {
                             Log.i("Conversion track failed: Response was empty");
                         }

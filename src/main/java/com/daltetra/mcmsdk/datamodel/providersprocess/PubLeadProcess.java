@@ -43,7 +43,7 @@ public class PubLeadProcess extends AdvertisingProviderProcess{
         @Override
         public void didSucceedWithData(JSONObject data) {
             Log.d("TapTap", data.toString());
-            mProvider.tagProviderState(mContext, 2);
+            mProvider.tagProviderState(mContext, AdvertisingProvider.PROVIDER_DONE);
             Log.d("TapTap", "Llamada realizada");
         }
     }

@@ -97,8 +97,8 @@ public class SwelenProcess extends AdvertisingProviderProcess{
                         if (urlConnection != null) {
                             // Only status 200 tags state 2. A 4xx or 5xx makes getInputStream
                             // throw an IOException, which skips tagging.
-                            if(urlConnection.getResponseCode() == 200) {
-                                providerFinal.tagProviderState(contextFinal, 2);
+                            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                providerFinal.tagProviderState(contextFinal, AdvertisingProvider.PROVIDER_DONE);
                             }
                         }
 
