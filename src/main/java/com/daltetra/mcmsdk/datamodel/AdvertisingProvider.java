@@ -70,8 +70,7 @@ public class AdvertisingProvider {
 		// The state is stored per provider under "provider" + id, e.g. "provider3". If nothing has
 		// been stored yet, it reads as PROVIDER_NON_ACTIVE.
 		SharedPreferences preferencias = context.getSharedPreferences("mo2o_adv_config", Context.MODE_PRIVATE);
-		int status = preferencias.getInt("provider" + this.getId(), PROVIDER_NON_ACTIVE);
-		return status;
+		return preferencias.getInt("provider" + this.getId(), PROVIDER_NON_ACTIVE);
 
 	}
 

@@ -418,7 +418,7 @@ public class RequestMCM {
 						while (mRequestCache.size() > 0) {
 
 							// get the CachedRequest element
-							String newRequest = (String) mRequestCache.get(0);
+							String newRequest = mRequestCache.get(0);
 
 							Log.i(Tracker.TAG, "URL: " + newRequest);
 							HttpGet get = new HttpGet(newRequest);

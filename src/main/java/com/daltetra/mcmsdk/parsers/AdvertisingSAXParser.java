@@ -214,9 +214,7 @@ public class AdvertisingSAXParser {
                         // The id is 1-based, as in AdvertisingProvider.setModel, so "2" gives
                         // the second constant. Text that is not a number, or an id outside
                         // 1..15, throws out of parse().
-                        int i = Integer.parseInt(id);
-
-                        provider.setModel(AdvertisingCampaignType.values()[i - 1]);
+                        provider.setModel(AdvertisingCampaignType.values()[Integer.parseInt(id) - 1]);
                     }
                 });
 

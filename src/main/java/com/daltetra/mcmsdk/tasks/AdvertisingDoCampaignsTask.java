@@ -37,7 +37,7 @@ public class AdvertisingDoCampaignsTask extends AsyncTask<Void, Void, Boolean> {
 		int size = mAdvConfiguration.getProviders().size();
 		for (int i = 0; i < size; i++)
 		{
-			AdvertisingProvider provider = (AdvertisingProvider) mAdvConfiguration.getProviders().get(i);
+			AdvertisingProvider provider = mAdvConfiguration.getProviders().get(i);
 			if (provider.isActive())
 			{	
 				int status = provider.getProviderStatus(mContext); 

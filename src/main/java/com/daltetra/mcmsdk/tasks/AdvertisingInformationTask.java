@@ -41,7 +41,7 @@ public class AdvertisingInformationTask extends AsyncTask<Void, Void, Boolean> {
 			int size = mAdvConfiguration.getProviders().size();
 			for (int i = 0; i < size; i++)
 			{
-				AdvertisingProvider provider = (AdvertisingProvider) mAdvConfiguration.getProviders().get(i);
+				AdvertisingProvider provider = mAdvConfiguration.getProviders().get(i);
 				if (provider.isActive())
 				{		
 					Log.i("inform ADSDK PROVIDER: "+provider.getId());

@@ -13,8 +13,6 @@ public class AdSmobiProcess extends AdvertisingProviderProcess{
     @Override
     public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
         Log.d("Ejecutando AdSmobiProcess ID: " + unProvider.getId());
-        boolean resultado = true;
-
-        return resultado;
+        return true;
     }
 }

@@ -16,7 +16,7 @@ public class FlurryProcess extends AdvertisingProviderProcess{
         try {
             // APIKey comes from the provider values. If onEndSession throws, state 2 has already
             // been set and is then replaced by state 1.
-            FlurryAgent.onStartSession(unContext, (String) unProvider.getValues().get("APIKey"));
+            FlurryAgent.onStartSession(unContext, unProvider.getValues().get("APIKey"));
             unProvider.tagProviderState(unContext, AdvertisingProvider.PROVIDER_DONE);
             FlurryAgent.onEndSession(unContext);
         } catch (Exception e){

@@ -28,7 +28,6 @@ public class MAdvertiseProcess extends AdvertisingProviderProcess  {
     @Override
     public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
         Log.d("Ejecutando MAdvertiseProcess ID: " + unProvider.getId());
-        final AdvertisingProvider providerFinal = unProvider;
         final Tracker tracker = Tracker.getInstance(unContext);
 
         // Se crea el evento
@@ -84,7 +83,7 @@ public class MAdvertiseProcess extends AdvertisingProviderProcess  {
                 client.execute(httppost);
                 // Any completed response, whatever its status code, tags state 2; an exception
                 // returns false without tagging.
-                providerFinal.tagProviderState(unContext, AdvertisingProvider.PROVIDER_DONE);
+                unProvider.tagProviderState(unContext, AdvertisingProvider.PROVIDER_DONE);
             }
             catch (Exception e)
             {

@@ -38,8 +38,8 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
                 String url = "https://ads.mediasmart.es/m/open";
                 // Values are concatenated without escaping; a missing key appends the literal text
                 // "null".
-                url += ("?v=8&msv=7&id=" + (String) providerFinal.getValues().get("id"));
-                url += ("&ms_event_num=" + (String) providerFinal.getValues().get("ms_event_num"));
+                url += ("?v=8&msv=7&id=" + providerFinal.getValues().get("id"));
+                url += ("&ms_event_num=" + providerFinal.getValues().get("ms_event_num"));
                 url += ("&udid=" + userIdentifier(contextFinal));
 
                 String mUserAgent = "Android app";
@@ -57,7 +57,7 @@ public class MediaSmartProcess extends AdvertisingProviderProcess {
                 HttpResponse response = null;
                 try {
                     HttpGet httpget = new HttpGet(url);
-                    response = (HttpResponse)httpclient.execute(httpget);
+                    response = httpclient.execute(httpget);
                 } catch(ClientProtocolException e) {
                     Log.i("Conversion track failed: ClientProtocolException (no signal?)");
                     return;

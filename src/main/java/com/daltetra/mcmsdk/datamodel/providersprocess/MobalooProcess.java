@@ -29,7 +29,7 @@ public class MobalooProcess extends AdvertisingProviderProcess {
         HttpClient httpclient = new DefaultHttpClient();
         try {
             Log.d("Ejecutando MobalooProcess ID: " +unProvider.getId());
-            final String idMobaloo = (String)unProvider.getValues().get("id");
+            final String idMobaloo = unProvider.getValues().get("id");
             // For id "42" the path becomes "cpd/42/downloads.php?device_id=" followed by the
             // device id. Runtime exceptions from an unparseable URL are not caught here.
             String url = URL_MOBALOO+idMobaloo+SERVER_MOBALOO+Tracker.getInstance(unContext).getmDevice().getmDeviceId();

@@ -12,7 +12,6 @@ public class OrangeProcess extends AdvertisingProviderProcess{
     @Override
     public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
         Log.d("Ejecutando OrangeProcess ID: " +unProvider.getId());
-        boolean resultado = true;
-        return resultado;
+        return true;
     }
 }

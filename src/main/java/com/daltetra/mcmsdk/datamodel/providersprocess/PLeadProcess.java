@@ -13,7 +13,6 @@ public class PLeadProcess extends AdvertisingProviderProcess{
     @Override
     public boolean executeCampaign(AdvertisingProvider unProvider, Context unContext){
         Log.d("Ejecutando PLeadProcess ID: " +unProvider.getId());
-        boolean resultado = true;
-        return resultado;
+        return true;
     }
 }

@@ -27,7 +27,7 @@ public class PubLeadProcess extends AdvertisingProviderProcess{
             // replaces them.
             mContext = unContext;
             mProvider = unProvider;
-            MobileAppTracker testObject = new MobileAppTracker(unContext, (String) unProvider.getValues().get("advertiserId"), (String) unProvider.getValues().get("advertiserKey"));
+            MobileAppTracker testObject = new MobileAppTracker(unContext, unProvider.getValues().get("advertiserId"), unProvider.getValues().get("advertiserKey"));
             Log.d("PubleAd", "Entrando en install");
             MyMATResponse resp = new MyMATResponse();
             testObject.setMATResponse(resp);

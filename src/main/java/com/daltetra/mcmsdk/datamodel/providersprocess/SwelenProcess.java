@@ -34,7 +34,7 @@ public class SwelenProcess extends AdvertisingProviderProcess{
                 public void run() {
                     HttpURLConnection urlConnection = null;
 
-                    String conversionUID = (String) providerFinal.getValues().get("conversion_uid");
+                    String conversionUID = providerFinal.getValues().get("conversion_uid");
                     // Valor por defecto si el proveedor no trae conversion_uid
                     if(conversionUID == null){
                         conversionUID = "YOUR_SWELEN_CONVERSION_UID";
