@@ -58,7 +58,7 @@ public class ExceptionController {
                     mExceptionData.setmNameException(name);
 
                     SharedPreferences preferences = mContext.getSharedPreferences(mContext.getPackageName() + "_mo2o_exceptions", Context.MODE_PRIVATE);
-                    long last = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     long lastcrash = preferences.getLong("uncaught_exception_timestamp", 0);
                     int number = preferences.getInt("uncaught_exception_number", 0);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -70,9 +70,9 @@ public class ExceptionController {
                     // old. For example, two crashes 30 s apart relaunch after the first and just
                     // close after the second. The timestamp is rewritten only in this branch, so
                     // rapid crashes are measured from the last crash that relaunched.
-                    if (lastcrash < last - 1 * 60 * 1000) { // 1 minute
+                    if (lastcrash < now - 1 * 60 * 1000) { // 1 minute
                         //crash more than 1 minute ago
-                        editor.putLong("uncaught_exception_timestamp", last);
+                        editor.putLong("uncaught_exception_timestamp", now);
                         editor.putInt("uncaught_exception_number", number);
                         editor.commit();
                         AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);

@@ -56,7 +56,7 @@ public class Tracker implements IAdvertisingConfigurationFinish, IAdvertisingCam
     private boolean mActivateMO2OEvents;
     private Date mStartDate;
     private AdvertisingConfigurationTask mAdvertisingConfigurationTask;
-    private AdvertisingInformationTask mAdvertisingCampaignProcessTask;
+    private AdvertisingInformationTask mAdvertisingInformationTask;
     private AdvertisingDoCampaignsTask mAdvertisingDoCampaignsTask;
     private AdvertisingConfiguration mAdvertisingConfiguration;
     private com.google.analytics.tracking.android.Tracker mTrackerGAViews;
@@ -125,8 +125,8 @@ public class Tracker implements IAdvertisingConfigurationFinish, IAdvertisingCam
                 Log.d(TAG, "onFinishParseConfiguration...Se ha cargado una configuración de advertising válida");
                 // Campaign information is sent only for a non-null, active configuration.
                 if (mAdvertisingConfiguration.isActive()) {
-                    mAdvertisingCampaignProcessTask = new AdvertisingInformationTask(mContext, this);
-                    mAdvertisingCampaignProcessTask.execute();
+                    mAdvertisingInformationTask = new AdvertisingInformationTask(mContext, this);
+                    mAdvertisingInformationTask.execute();
                 }
             } else {
                 Log.d(TAG, "onFinishParseConfiguration... No se ha podido cargar la configuración de advertising");

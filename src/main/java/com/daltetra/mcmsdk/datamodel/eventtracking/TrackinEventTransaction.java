@@ -87,20 +87,20 @@ public class TrackinEventTransaction extends TrackingEvent {
 
             Log.d(TAG, "Evento TapTransaction capturado...");
 
-            JSONObject jsonTapEvent = new JSONObject();
+            JSONObject jsonTransactionEvent = new JSONObject();
 
             //Se crea un json con los datos de la transacción
-            jsonTapEvent.put(VALUE_SELL_TRACK_ID, mTrackingId);
-            jsonTapEvent.put(VALUE_SELL_TRACK_AFFILITATION, mAffiliation);
+            jsonTransactionEvent.put(VALUE_SELL_TRACK_ID, mTrackingId);
+            jsonTransactionEvent.put(VALUE_SELL_TRACK_AFFILITATION, mAffiliation);
             // A NaN or infinite tax or cost makes put throw JSONException, and then nothing is
             // sent.
-            jsonTapEvent.put(VALUE_SELL_TRACK_TAX, mTax);
-            jsonTapEvent.put(VALUE_SELL_TRACK_CURRENCY, mCurrency);
-            jsonTapEvent.put(VALUE_SELL_TRACK_COST, mCost);
+            jsonTransactionEvent.put(VALUE_SELL_TRACK_TAX, mTax);
+            jsonTransactionEvent.put(VALUE_SELL_TRACK_CURRENCY, mCurrency);
+            jsonTransactionEvent.put(VALUE_SELL_TRACK_COST, mCost);
 
             //Se construye el json con la info del tipo de evento y la info completa del cliente
             JSONObject jsonClient = this.getmJson();
-            JSONObject jsonFinal = Utils.mergeJSONs(jsonTapEvent, jsonClient);
+            JSONObject jsonFinal = Utils.mergeJSONs(jsonTransactionEvent, jsonClient);
 
             //Se envia la petición en sí
             Log.d(TAG, "Envío MO2O Evento TapTransaction...");

@@ -30,18 +30,18 @@ public class TrackingEventSearch extends TrackingEvent {
     /**
      * Variables de instancia.
      */
-    private String mSearchItem;
+    private String mSearchTerm;
 
     //**************************************************************************
     //*                            GETTER AND SETTERS                          *
     //**************************************************************************
 
     public String getmSearchTerm() {
-        return mSearchItem;
+        return mSearchTerm;
     }
 
     public void setmSearchTerm(String searchTerm) {
-        this.mSearchItem = searchTerm;
+        this.mSearchTerm = searchTerm;
     }
 
 
@@ -75,7 +75,7 @@ public class TrackingEventSearch extends TrackingEvent {
             JSONObject jsonSearchEvent = new JSONObject();
             // A null search term leaves "searchterm" out, because org.json removes a key put with
             // null.
-            jsonSearchEvent.put(VALUE_SEARCH, mSearchItem);
+            jsonSearchEvent.put(VALUE_SEARCH, mSearchTerm);
 
             //Se construye el json con la info del tipo de evento y la info completa del objeto
             JSONObject jsonClient = this.getmJson();

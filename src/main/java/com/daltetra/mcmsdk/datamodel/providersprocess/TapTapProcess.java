@@ -27,11 +27,11 @@ public class TapTapProcess extends AdvertisingProviderProcess{
             // replaces them.
             mContext = unContext;
             mProvider = unProvider;
-            MobileAppTracker testObject = new MobileAppTracker(unContext, unProvider.getValues().get("advertiserId"), unProvider.getValues().get("advertiserKey"));
+            MobileAppTracker mobileAppTracker = new MobileAppTracker(unContext, unProvider.getValues().get("advertiserId"), unProvider.getValues().get("advertiserKey"));
             Log.d("PubleAd", "Entrando en install");
             MyMATResponse resp = new MyMATResponse();
-            testObject.setMATResponse(resp);
-            testObject.trackInstall();
+            mobileAppTracker.setMATResponse(resp);
+            mobileAppTracker.trackInstall();
         } catch (Exception e){
             Log.e("Error PubleAd!");
         }
