@@ -28,6 +28,7 @@ import es.fenvonex.rest.GET_Complaint;
 import es.fenvonex.rest.POST_Abuse;
 import es.fenvonex.utils.LoginManager;
 
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 
 /**
@@ -150,7 +151,7 @@ public class A_complaint extends TrackingFragmentActivity implements LoaderManag
 							@Override
 							public void handleMessage(Message msg) {
 								int response_code = msg.getData().getInt("response_code");
-								if (response_code == 200 || response_code == 201) {
+								if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_CREATED) {
 									alert(R.string.common__success, R.string.a_complaint__abuse_reported);
 								}
 								else {

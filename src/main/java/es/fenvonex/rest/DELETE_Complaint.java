@@ -10,6 +10,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends a DELETE for one complaint and reports the outcome to the handler as an empty message
  * whose what is 1 or 0.
@@ -50,7 +52,7 @@ public class DELETE_Complaint extends AsyncRequest
 			HttpResponse httpresponse = httpclient.execute (httpdelete);
 			// Only exactly 200 counts as success; any other status, or a thrown exception, sends
 			// what 0.
-			if (httpresponse.getStatusLine().getStatusCode() == 200) {
+			if (httpresponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				
 				this.handler.sendEmptyMessage(1);
 			}

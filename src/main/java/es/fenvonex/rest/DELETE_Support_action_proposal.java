@@ -14,6 +14,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends a DELETE against /api/SupportActionProposal for one action proposal and reports a
  * status/details bundle to the handler.
@@ -74,7 +76,7 @@ public class DELETE_Support_action_proposal extends AsyncRequest
 				HttpResponse httpresponse = httpclient.execute (httpdelete);
 				// Only exactly 200 gives SUCCESS; every other status, or an exception, gives FAILED
 				// with empty details.
-				if (httpresponse.getStatusLine().getStatusCode() == 200) {
+				if (httpresponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 					// Building and sending the message
 					Message msg = new Message ();

@@ -14,6 +14,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends a DELETE against /api/SupportComplaint for one complaint and reports a status/details
  * bundle to the handler.
@@ -72,7 +74,7 @@ public class DELETE_Support_complaint extends AsyncRequest
 			try {
 				HttpResponse httpresponse = httpclient.execute (httpdelete);
 				// Only exactly 200 gives SUCCESS; other statuses, or an exception, give FAILED.
-				if (httpresponse.getStatusLine().getStatusCode() == 200) {
+				if (httpresponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 					// Building and sending the message
 					Message msg = new Message ();

@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads all action proposals, inserts or updates each one in the local provider by rid,
  * fetches missing icons and, with a token, refreshes this user's support for each proposal.
@@ -96,7 +98,7 @@ public class GET_Action_proposals extends AsyncRequest
 				int response_code = httpresponse.getStatusLine().getStatusCode();
 				Log.i (CATTAG, "response_code="+ response_code);
 				
-				if (response_code == 200) {
+				if (response_code == HttpURLConnection.HTTP_OK) {
 					
 					status = "SUCCESS";
 					
@@ -171,7 +173,7 @@ public class GET_Action_proposals extends AsyncRequest
 						status = "FAILED";
 					}
 				}
-				else if (response_code == 403) {
+				else if (response_code == HttpURLConnection.HTTP_FORBIDDEN) {
 					
 					// The 403 response is reported as an unconfirmed registration rather than a
 					// plain failure.

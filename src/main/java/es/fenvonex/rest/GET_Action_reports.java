@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads all action reports, inserts or updates each one in the local provider by rid and
  * fetches missing icons.
@@ -94,7 +96,7 @@ public class GET_Action_reports extends AsyncRequest
 				int response_code = httpresponse.getStatusLine().getStatusCode();
 				Log.i (CATTAG, "response_code="+ response_code);
 				
-				if (response_code == 200) {
+				if (response_code == HttpURLConnection.HTTP_OK) {
 					
 					status = "SUCCESS";
 					
@@ -156,7 +158,7 @@ public class GET_Action_reports extends AsyncRequest
 						status = "FAILED";
 					}
 				}
-				else if (response_code == 403) {
+				else if (response_code == HttpURLConnection.HTTP_FORBIDDEN) {
 					
 					// The 403 response is reported as an unconfirmed registration rather than a
 					// plain failure.

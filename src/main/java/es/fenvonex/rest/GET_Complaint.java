@@ -18,6 +18,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads one complaint and stores it in the local provider (update, or insert when it is not
  * stored yet), so the screens watching complaints/{rid} reload. No handler is told the result.
@@ -71,7 +73,7 @@ public class GET_Complaint extends AsyncRequest
 			int response_code = httpresponse.getStatusLine().getStatusCode();
 			Log.i (CATTAG, "response_code=" + response_code);
 
-			if (response_code == 200) {
+			if (response_code == HttpURLConnection.HTTP_OK) {
 
 				HttpEntity httpentity = httpresponse.getEntity ();
 				String json_response_str = EntityUtils.toString (httpentity);

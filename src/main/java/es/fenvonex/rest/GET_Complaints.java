@@ -17,6 +17,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads one list of complaints (the list screens' parameters, e.g. "&sortingStrategy=1" or
  * "&createdByCurrentUser=true") and stores each complaint in the local provider. The handler gets
@@ -73,7 +75,7 @@ public class GET_Complaints extends AsyncRequest {
 				int response_code = response.getStatusLine().getStatusCode();
 				Log.i(CATTAG, "response_code=" + response_code);
 
-				if (response_code == 200) {
+				if (response_code == HttpURLConnection.HTTP_OK) {
 					JSONArray complaints = new JSONArray(EntityUtils.toString(response.getEntity()));
 					rids = new int[complaints.length()];
 					for (int i = 0; i < complaints.length(); i++) {

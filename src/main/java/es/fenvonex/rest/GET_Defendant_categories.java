@@ -20,6 +20,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Downloads the defendant categories with their subjects (has-help flags, the subjects' help
  * texts, the categories' icons) and stores them in the local provider, updating the rows it
@@ -67,7 +69,7 @@ public class GET_Defendant_categories extends AsyncRequest {
 				int response_code = response.getStatusLine().getStatusCode();
 				Log.i(CATTAG, "response_code=" + response_code);
 
-				if (response_code == 200) {
+				if (response_code == HttpURLConnection.HTTP_OK) {
 					JSONArray categories = new JSONArray(EntityUtils.toString(response.getEntity()));
 					for (int i = 0; i < categories.length(); i++) {
 						JSONObject category = categories.getJSONObject(i);

@@ -13,6 +13,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks whether this user supports one action proposal (200: supported, 404: not supported) and
  * stores the answer in the proposal's is_supported column. Any other answer leaves it unchanged.
@@ -60,10 +62,10 @@ public class GET_Is_action_proposal_supported extends AsyncRequest
 			int response_code = httpresponse.getStatusLine().getStatusCode();
 			Log.i (CATTAG, "response_code=" + response_code);
 
-			if (response_code == 200 || response_code == 404) {
+			if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_NOT_FOUND) {
 
 				ContentValues values = new ContentValues ();
-				values.put ("is_supported", response_code == 200);
+				values.put ("is_supported", response_code == HttpURLConnection.HTTP_OK);
 				String uri = "content://es.fenvonex/action_proposals/" + this.action_proposal_rid;
 				this.context.getContentResolver ().update (Uri.parse (uri), values, null, null);
 			}

@@ -24,6 +24,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Signs in with an identity reference and password, stores the user and notification counts, then
  * loads the profile to learn whether a nickname is set. The outcome reaches the handler as status,
@@ -116,7 +118,7 @@ public class POST_Authentication extends AsyncRequest {
 			int auth_response_code = auth_response.getStatusLine().getStatusCode();
 
 			// Only 201 counts as success; any other code apart from 403 leaves status FAILED.
-			if (auth_response_code == 201) {
+			if (auth_response_code == HttpURLConnection.HTTP_CREATED) {
 				
 				JSONObject auth_response_payload = new JSONObject(EntityUtils.toString(auth_response_entity));
 
@@ -201,7 +203,7 @@ public class POST_Authentication extends AsyncRequest {
 					} catch (JSONException e) {
 					}				
 				}
-			} else if (auth_response_code == 403) {
+			} else if (auth_response_code == HttpURLConnection.HTTP_FORBIDDEN) {
 				// Nothing is inserted here, so the user cleared earlier stays removed.
 				status =  "REGISTRATION_NOT_CONFIRMED";
 			}

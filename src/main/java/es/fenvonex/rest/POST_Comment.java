@@ -17,6 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Posts a comment on a complaint and reports status/details to the handler.
  */
@@ -86,7 +88,7 @@ public class POST_Comment extends AsyncRequest {
 
 			HttpResponse response = httpclient.execute(httppost);
 			int response_code = response.getStatusLine().getStatusCode();
-			if (response_code == 200 || response_code == 201) {
+			if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_CREATED) {
 				status = "SUCCESS";
 			}
 		} catch (Exception e) {

@@ -17,6 +17,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Registers a new account. The handler gets response_code (201 when created), status, details and
  * registration_result (the server's RegistrationResult, e.g. AlreadyVisitor or NicknameAlreadyInUse).
@@ -92,7 +94,7 @@ public class POST_Registration extends AsyncRequest {
 			response_code = response.getStatusLine().getStatusCode();
 			String response_body = EntityUtils.toString(response.getEntity());
 
-			if (response_code == 201) {
+			if (response_code == HttpURLConnection.HTTP_CREATED) {
 				status = "SUCCESS";
 			} else {
 				JSONObject response_payload = new JSONObject(response_body);

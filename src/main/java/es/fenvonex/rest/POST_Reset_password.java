@@ -16,6 +16,8 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Asks the server to reset the password of an email address. Status is SUCCESS,
  * REGISTRATION_NOT_CONFIRMED (server 403) or FAILED.
@@ -77,9 +79,9 @@ public class POST_Reset_password extends AsyncRequest {
 
 			HttpResponse response = httpclient.execute(httppost);
 			int response_code = response.getStatusLine().getStatusCode();
-			if (response_code == 200 || response_code == 201) {
+			if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_CREATED) {
 				status = "SUCCESS";
-			} else if (response_code == 403) {
+			} else if (response_code == HttpURLConnection.HTTP_FORBIDDEN) {
 				status = "REGISTRATION_NOT_CONFIRMED";
 			}
 		} catch (Exception e) {

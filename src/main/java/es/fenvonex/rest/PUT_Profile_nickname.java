@@ -16,6 +16,8 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sets the user's nickname on the profile and reports status (SUCCESS or FAILED) and details to
  * the handler (NICKNAME_ALREADY_IN_USE when the server refuses it with 409).
@@ -81,10 +83,10 @@ public class PUT_Profile_nickname extends AsyncRequest {
 
 			HttpResponse response = httpclient.execute(httpput);
 			int response_code = response.getStatusLine().getStatusCode();
-			if (response_code == 200 || response_code == 204) {
+			if (response_code == HttpURLConnection.HTTP_OK || response_code == HttpURLConnection.HTTP_NO_CONTENT) {
 				status = "SUCCESS";
 			}
-			else if (response_code == 409) {
+			else if (response_code == HttpURLConnection.HTTP_CONFLICT) {
 				details = "NICKNAME_ALREADY_IN_USE";
 			}
 		} catch (Exception e) {

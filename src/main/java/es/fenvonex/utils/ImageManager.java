@@ -11,6 +11,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 
 /**
@@ -38,7 +39,7 @@ public class ImageManager {
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				byte[] bytes = EntityUtils.toByteArray(response.getEntity());
 				FileOutputStream out = context.openFileOutput(file_name(url), Context.MODE_PRIVATE);
 				out.write(bytes);
