@@ -142,19 +142,19 @@ public class A_all_complaints extends TabActivity {
 		((TextView) temp_view.findViewById(R.id.tabs_1__selected_divider)).setVisibility(View.VISIBLE);
 
 		// FLAG_ACTIVITY_CLEAR_TOP reuses an existing list activity instead of stacking a new one.
-		Intent intent_direct = new Intent("es.fenvonex.COMPLAINTS_LIST");
-		intent_direct.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent intent_most_recent = new Intent("es.fenvonex.COMPLAINTS_LIST");
+		intent_most_recent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Bundle b = new Bundle();
 		// The value is appended to a request string, so it keeps its leading "&". The values are 0
 		// for most recent, 1 for most supported and 2 for nearby.
 		b.putString("parameters", "&sortingStrategy=0");
 		b.putString("label", "MOST_RECENT");
-		intent_direct.putExtras(b);
+		intent_most_recent.putExtras(b);
 
 		// The tag here must match the strings tested in onTabChanged. The order of addTab calls
 		// sets the child indices 0, 1 and 2 used there.
-		TabHost.TabSpec temp_spec_direct = tab_host.newTabSpec("MOST_RECENT").setIndicator(temp_view).setContent(intent_direct);
-		tab_host.addTab(temp_spec_direct);	
+		TabHost.TabSpec temp_spec = tab_host.newTabSpec("MOST_RECENT").setIndicator(temp_view).setContent(intent_most_recent);
+		tab_host.addTab(temp_spec);	
 
 
 
@@ -174,8 +174,8 @@ public class A_all_complaints extends TabActivity {
 		b2.putString("parameters", "&sortingStrategy=1");
 		b2.putString("label", "MOST_SUPPORTED");
 		intent_supported.putExtras(b2);
-		temp_spec_direct = tab_host.newTabSpec("MOST_SUPPORTED").setIndicator(temp_view).setContent(intent_supported);
-		tab_host.addTab(temp_spec_direct);	
+		temp_spec = tab_host.newTabSpec("MOST_SUPPORTED").setIndicator(temp_view).setContent(intent_supported);
+		tab_host.addTab(temp_spec);	
 
 
 
@@ -195,8 +195,8 @@ public class A_all_complaints extends TabActivity {
 		b3.putString("label", "NEARBY");
 		intent_nearby.putExtras(b3);
 		
-		temp_spec_direct = tab_host.newTabSpec("NEARBY").setIndicator(temp_view).setContent(intent_nearby);
-		tab_host.addTab(temp_spec_direct);	
+		temp_spec = tab_host.newTabSpec("NEARBY").setIndicator(temp_view).setContent(intent_nearby);
+		tab_host.addTab(temp_spec);	
 
 
 		// Listen for selection of new tabs

@@ -69,7 +69,7 @@ public class A_my_activities extends TabActivity {
      */
     private void setup_tabs(){
         // The "checkbox" flag in the "filters" preferences chooses between the on and off icons.
-        SharedPreferences preferences = this.getSharedPreferences("filters", 0);
+        SharedPreferences preferences = this.getSharedPreferences("filters", Context.MODE_PRIVATE);
         boolean filters_activated = false;
         if (preferences != null){
             filters_activated = preferences.getBoolean("checkbox", false);
@@ -103,8 +103,8 @@ public class A_my_activities extends TabActivity {
         label.setBackgroundColor(getResources().getColor(R.color.background_color_tab_selected));
         label.setTextColor(getResources().getColor(R.color.foreground_color_tab_selected));
         
-        TextView zrm__tab_divider = (TextView) tab.findViewById(R.id.tabs_1__selected_divider);
-        zrm__tab_divider.setVisibility(View.VISIBLE);
+        TextView divider = (TextView) tab.findViewById(R.id.tabs_1__selected_divider);
+        divider.setVisibility(View.VISIBLE);
         
         TabHost.TabSpec spec;
         

@@ -38,7 +38,7 @@ public class A_my_rights_cats extends TrackingActivity {
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.title_a_my_rights_cats);
         
-        View header = (View)getLayoutInflater().inflate(R.layout.a_my_rights_cats_header, null);
+        View header = getLayoutInflater().inflate(R.layout.a_my_rights_cats_header, null);
         
         a_my_rights_cats__list = (ListView) findViewById(R.id.a_my_rights_cats__list);
         // The header is added before setAdapter, which older Android versions require for
@@ -68,7 +68,7 @@ public class A_my_rights_cats extends TrackingActivity {
                 new String[]{"name", "icon_url"},
                 new int[]{R.id.t_defendant_category__name, R.id.t_defendant_category__icon});
         
-        SimpleCursorAdapter.ViewBinder savb = new SimpleCursorAdapter.ViewBinder() {
+        SimpleCursorAdapter.ViewBinder view_binder = new SimpleCursorAdapter.ViewBinder() {
             public boolean setViewValue(View view, Cursor cursor, int i) {
                 //columnIndex: 1 = rid; 2 = name; 4 = icon_url;
                 switch (i){
@@ -92,7 +92,7 @@ public class A_my_rights_cats extends TrackingActivity {
                 return(true);
             }
         };
-        mAdapter.setViewBinder(savb);
+        mAdapter.setViewBinder(view_binder);
         a_my_rights_cats__list.setAdapter(mAdapter);        
     }
     

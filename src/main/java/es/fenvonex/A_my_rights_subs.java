@@ -135,7 +135,7 @@ public class A_my_rights_subs extends TrackingActivity {
 
         this.mAdapter = new SimpleCursorAdapter(this, R.layout.t_subject, c, new String[] {"name"}, new int[] {R.id.t_subject__name});
 
-        SimpleCursorAdapter.ViewBinder savb = new SimpleCursorAdapter.ViewBinder() {
+        SimpleCursorAdapter.ViewBinder view_binder = new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 // Returning true for every column skips the default binding. Only column index 2
@@ -152,7 +152,7 @@ public class A_my_rights_subs extends TrackingActivity {
             }    
         };
 
-        this.mAdapter.setViewBinder(savb);        
+        this.mAdapter.setViewBinder(view_binder);        
         this.a_my_rights_subs__list.setAdapter(this.mAdapter);
 	} 
 

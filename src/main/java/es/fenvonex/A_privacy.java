@@ -64,8 +64,7 @@ public class A_privacy extends TrackingFragmentActivity implements LoaderManager
 	    	case LOADER_PRIVACY:
 	            // Get URI from loader args
 	        	uri = args.getString("uri");
-	        	CursorLoader cl_privacy = new CursorLoader(this, Uri.parse(uri), null, null, null, null);
-	            result = cl_privacy; 
+	        	result = new CursorLoader(this, Uri.parse(uri), null, null, null, null);
 	    	break;
 		}
 		

@@ -78,8 +78,8 @@ public class A_signup extends TrackingActivity {
 		final EditText a_signup__password_2 = (EditText) findViewById(R.id.a_signup__password_2);
 		final EditText a_signup__nickname = (EditText) findViewById(R.id.a_signup__nickname);
 		final Button a_signup__signup = (Button) findViewById(R.id.a_signup__signup);
-		final View a_signup__privacy_policy = (View) findViewById(R.id.a_signup__privacy_policy);
-		final View a_signup__terms_of_use = (View) findViewById(R.id.a_signup__terms_of_use);
+		final View a_signup__privacy_policy = findViewById(R.id.a_signup__privacy_policy);
+		final View a_signup__terms_of_use = findViewById(R.id.a_signup__terms_of_use);
 		final CheckBox a_signup__terms_conditions_accepted = (CheckBox) findViewById(R.id.a_signup__terms_conditions_accepted);
 		final CheckBox a_signup__use_my_info_accepted = (CheckBox) findViewById(R.id.a_signup__use_my_info_accepted);
 

@@ -110,15 +110,15 @@ public class GET_Action_reports extends AsyncRequest
 						for (int i=0; i<json_response.length(); i++) {
 							
 							boolean already_exists = false;
-							JSONObject ap = json_response.getJSONObject (i);
+							JSONObject report = json_response.getJSONObject (i);
 							
 							// Only the lookup URI carries serviceFlag=true; the insert and update
 							// URIs below do not.
-							String uri = "content://es.fenvonex/action_reports/" + ap.getLong ("Id") + "?serviceFlag=true";
+							String uri = "content://es.fenvonex/action_reports/" + report.getLong ("Id") + "?serviceFlag=true";
 							Cursor cursor = this.context.getContentResolver ().query (Uri.parse (uri), null, null, null, null);
 							// Column 1 is taken to hold rid; a row counts as existing only when it
 							// matches this Id.
-							if (cursor.moveToFirst() && cursor.getLong(1) == ap.getLong ("Id")) {
+							if (cursor.moveToFirst() && cursor.getLong(1) == report.getLong ("Id")) {
 								
 								already_exists = true;
 							}
@@ -126,17 +126,17 @@ public class GET_Action_reports extends AsyncRequest
 
 							// Filling and insert/update
 							values.clear ();
-							values.put ("rid",           ap.getLong   ("Id"));
+							values.put ("rid",           report.getLong   ("Id"));
 							// Milliseconds to whole seconds: 2500 becomes 2.
-							values.put ("creation_time", ap.getLong   ("CreationDate") / 1000);
-							values.put ("title",         ap.getString ("Title"));
-							values.put ("content",       ap.getString ("Content"));
-							values.put ("icon_url",      ap.getString ("IconUrl"));
-							values.put ("is_new",		 ap.getBoolean ("IsNew"));
-							values.put ("deleted",		 ap.getBoolean ("Deleted"));
+							values.put ("creation_time", report.getLong   ("CreationDate") / 1000);
+							values.put ("title",         report.getString ("Title"));
+							values.put ("content",       report.getString ("Content"));
+							values.put ("icon_url",      report.getString ("IconUrl"));
+							values.put ("is_new",		 report.getBoolean ("IsNew"));
+							values.put ("deleted",		 report.getBoolean ("Deleted"));
 							
 							// Downloading the icon (if needed)
-							String icon_url = ap.getString ("IconUrl");
+							String icon_url = report.getString ("IconUrl");
 							if (! ImageManager.fileExists (this.context, icon_url))
 								ImageManager.download (this.context, icon_url);
 							
@@ -147,7 +147,7 @@ public class GET_Action_reports extends AsyncRequest
 							}
 							else {
 
-								this.context.getContentResolver ().update (Uri.parse (uri + "/" + ap.getLong ("Id")), values, null, null);
+								this.context.getContentResolver ().update (Uri.parse (uri + "/" + report.getLong ("Id")), values, null, null);
 							}
 						}
 						

@@ -115,27 +115,21 @@ public class GET_Lawyers_data extends AsyncRequest {
 				
 				if (image_1_timestamp_new > image_1_timestamp_existing) {
 				
-						String image_url = "";
-					
 						// The URL scheme is rewritten to https before downloading.
-						image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(0).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
+						String image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(0).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
 						Log.i(CATTAG, "image_url = " + image_url);
 						ImageManager.download(context, image_url);
 				}
 				
 				if (image_2_timestamp_new > image_2_timestamp_existing) {
 					
-					String image_url = "";
-					
-					image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(1).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
+					String image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(1).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
 					ImageManager.download(context, image_url);
 				}
 				
 				if (image_3_timestamp_new > image_3_timestamp_existing) {
 					
-					String image_url = "";
-					
-					image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(2).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
+					String image_url = obj_new.getJSONArray("CarouselImages").getJSONObject(2).getString("ImageUrl").replace("http://", "https://"); // get carousel image url
 					ImageManager.download(context, image_url);
 				}				
 					
