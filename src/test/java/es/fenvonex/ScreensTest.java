@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
@@ -61,7 +60,7 @@ public class ScreensTest {
 
 	/** The "defendant - subject" lines of the complaints list in the current tab of a tab screen. */
 	private static List<Object> complaints(TabActivity host) throws InterruptedException {
-		ListView list = (ListView) ((ActivityGroup) host).getLocalActivityManager().getCurrentActivity()
+		ListView list = (ListView) host.getLocalActivityManager().getCurrentActivity()
 				.findViewById(R.id.a_complaints_list__list);
 		idle_until(() -> list.getAdapter() != null);
 		List<Object> lines = new ArrayList<Object>();
