@@ -156,8 +156,8 @@ public class Backend {
 		});
 		route("GET /api/ActionReport", false, r -> {
 			JSONArray reports = new JSONArray();
-			for (JSONObject p : shown(list("ActionReports"), r))
-				reports.put(pick(p, "Id", "CreationDate", "Title", "Content", "IconUrl", "IsNew", "Deleted"));
+			for (JSONObject report : shown(list("ActionReports"), r))
+				reports.put(pick(report, "Id", "CreationDate", "Title", "Content", "IconUrl", "IsNew", "Deleted"));
 			return reply(200, reports);
 		});
 		route("GET /api/Notification", true, r -> reply(200, notifications(r.user)));
