@@ -6,8 +6,8 @@ import android.os.Bundle;
 import com.facebook.widget.FacebookDialog;
 
 /**
- * Stand-in for the Facebook SDK's UiLifecycleHelper (not served by any registry; sign-in and
- * sharing services are not rebuilt): it keeps the share dialog calls it is given.
+ * Stand-in for the Facebook SDK's UiLifecycleHelper (sign-in and sharing services are not
+ * rebuilt): it keeps the share dialog calls it is given.
  */
 public class UiLifecycleHelper {
 

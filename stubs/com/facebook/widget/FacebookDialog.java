@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * Stand-in for the Facebook SDK's share dialog (not served by any registry; the sharing service is
- * not rebuilt): it answers whether the Facebook app is installed, and presenting only records a
- * pending call.
+ * Stand-in for the Facebook SDK's share dialog (the sharing service is not rebuilt): it answers
+ * whether the Facebook app is installed, and presenting only records a pending call.
  */
 public class FacebookDialog {
 
