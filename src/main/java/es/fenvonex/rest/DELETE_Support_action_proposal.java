@@ -72,42 +72,25 @@ public class DELETE_Support_action_proposal extends AsyncRequest
 			HttpDelete httpdelete = new HttpDelete (this.url);
 			httpdelete.addHeader ("Authorization", "Bearer " + this.token);
 			
+			// Only exactly 200 gives SUCCESS; every other status, or an exception, gives FAILED
+			// with empty details.
+			String status = "FAILED";
 			try {
 				HttpResponse httpresponse = httpclient.execute (httpdelete);
-				// Only exactly 200 gives SUCCESS; every other status, or an exception, gives FAILED
-				// with empty details.
 				if (httpresponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-
-					// Building and sending the message
-					Message msg = new Message ();
-					Bundle data = new Bundle ();
-					data.putString ("status", "SUCCESS");
-					data.putString ("details", "");
-					msg.setData (data);
-					this.handler.sendMessage (msg);
-				}
-				else {
-				
-					// Building and sending the message
-					Message msg = new Message ();
-					Bundle  data = new Bundle ();
-					data.putString ("status", "FAILED");
-					data.putString ("details", "");
-					msg.setData (data);
-					this.handler.sendMessage (msg);
+					status = "SUCCESS";
 				}
 			}
-			catch (Exception e) {
+			catch (Exception e) {}
 
-				// Building and sending the message
-				if (this.handler != null) {
-					Message msg = new Message ();
-					Bundle  data = new Bundle ();
-					data.putString ("status", "FAILED");
-					data.putString ("details", "");
-					msg.setData (data);
-					this.handler.sendMessage (msg);
-				}
+			// Building and sending the message
+			if (this.handler != null) {
+				Message msg = new Message ();
+				Bundle  data = new Bundle ();
+				data.putString ("status", status);
+				data.putString ("details", "");
+				msg.setData (data);
+				this.handler.sendMessage (msg);
 			}
 		}
 	}
